@@ -75,7 +75,7 @@ public class RegulationsTest extends AppTestSupport {
         String[][] parts = {
                 {"Subpart A | General Provisions", "§ 79.1 | Applicability", "REGISTRATION OF FUELS AND FUEL ADDITIVES", "This part applies to motor vehicle fuels."},
                 {"Subpart A | General Provisions", "§ 80.1 | Scope", "REGULATIONS OF FUELS AND FUEL ADDITIVES", "This part covers gasoline sulfur limits."},
-                {"Subpart A | General Provisions", "§ 1090.1 | Applicability", "REGULATION OF FUELS, FUEL ADDITIVES, AND REGULATED BLENDSTOCKS", "This part applies to fuels and blendstocks."}};
+                {"Subpart A | General Provisions", "§ 1090.1 | Applicability and Scope", "REGULATION OF FUELS, FUEL ADDITIVES, AND REGULATED BLENDSTOCKS", "This part applies to fuels and blendstocks."}};
         for (int part = 0; part < parts.length; part++) {
             MainActivity subparts = (MainActivity) open(regulations(), part);
             assertEquals(parts[part][0], rows(subparts.contentListView).get(0));
