@@ -3,7 +3,6 @@ package com.zalmevel.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,11 +20,6 @@ import java.util.List;
 /** J17 search, scoped to the list whose search icon opened it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestSupport {
-    static SearchActivity search(Intent intent) throws Exception {
-        SearchActivity search = start(SearchActivity.class, intent);
-        return search;
-    }
-
     static List<String> query(SearchActivity search, String text) throws Exception {
         ((SearchView) field(search, "searchView")).setQuery(text, false);
         idle();
@@ -66,7 +60,7 @@ public class SearchTest extends AppTestSupport {
                         "General Provisions | § 80.1 - Scope", "General Provisions | § 1090.1 - Applicability and Scope",
                         "17 CCR § 95480 | Purpose and Scope"), "§ 79.10"}};
         for (Object[] scope : cases) {
-            SearchActivity search = search(new Intent().putExtra("scope", (String) scope[0]));
+            SearchActivity search = start(SearchActivity.class, new Intent().putExtra("scope", (String) scope[0]));
             assertEquals(scope[0] + " ab", List.of(), query(search, "ab"));
             assertEquals((String) scope[0], scope[2], query(search, (String) scope[1]));
             List<?> hits = (List<?>) scope[2];
