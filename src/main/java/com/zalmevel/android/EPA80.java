@@ -322,13 +322,13 @@ public class EPA80 extends AppCompatActivity
                             if (customName.length() > 0) {
                                 bookmark.customName = customName;
                             }
+                            StoredBookmarks.addBookmark(bookmark);
                             // Rebuilds the home screen's list when it is showing bookmarks, so the
                             // change appears there.
                             if (MainActivity.homeActivity.currentViewController.equals("BookmarksViewController")) {
                                 MainActivity.homeActivity.SetNewViewController("BookmarksViewController");
                             }
                             isBookmarked = !isBookmarked;
-                            StoredBookmarks.addBookmark(bookmark);
                             Toast.makeText(getApplicationContext(), "This article was added to your bookmarks.", Toast.LENGTH_SHORT).show();
                             SetBookmarkIcon();
                         }

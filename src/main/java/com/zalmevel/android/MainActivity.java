@@ -87,7 +87,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // homeActivity and appContext are static and point at the most recently created instance,
-        // whether root or child.
+        // whether root or child, until an instance sets up the Bookmarks list and takes
+        // homeActivity, so that the article screens refresh the list that shows.
         homeActivity = this;
         if (childNavigationStack == null) {
             childNavigationStack = new ArrayList<>();
@@ -240,13 +241,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         // The ViewController extra holds a drawer menu id. setCheckedItem marks that drawer item,
-        // and the int overload loads its section.
+        // and the drawer handler loads its section.
         if (getIntent().getIntExtra("ViewController", -1) != -1) {
             if (currentRows == null) {
                 currentRows = new ArrayList<>();
             }
             navigationView.setCheckedItem(getIntent().getIntExtra("ViewController", -1));
-            onNavigationItemSelected(getIntent().getIntExtra("ViewController", -1));
+            onNavigationItemSelected(navigationView.getMenu().findItem(getIntent().getIntExtra("ViewController", -1)));
         }
 
         // A root instance loads currentViewController. A child loads only the controller named in
@@ -1369,6 +1370,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
         } else if (id == R.id.nav_bookmarks) {
+            homeActivity = this;
             SetNewViewController("BookmarksViewController");
             setTitle("Bookmarks");
             contentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1475,8 +1477,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * This int version of the drawer handler serves the ViewController extra in onCreate. It keeps
-     * its own copy of each branch, and the copies differ. Breadcrumbs are not hidden here, Thought
+     * This int version of the drawer handler keeps its own copy of each branch of the MenuItem
+     * handler, and the copies differ. Breadcrumbs are not hidden here, Thought
      * Leadership children get no Title, and regulation rows with no menuItem default to
      * EPA80ViewController. Check any change to one handler against the other.
      */

@@ -169,6 +169,16 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
             // Zero animation resources suppress the transition when switching screens.
             overridePendingTransition(0,0);
         }
+        else if (id == R.id.nav_regulations) {
+            mainActivity = new MainActivity();
+            intent = new Intent(mainActivity.appContext, MainActivity.class);
+            intent.putExtra("ViewController", id);
+            intent.putExtra("Title", "Regulations");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+            overridePendingTransition(0,0);
+        }
         else if (id == R.id.nav_subscriptions) {
             mainActivity = new MainActivity();
             intent = new Intent(mainActivity.appContext, MainActivity.class);
@@ -332,6 +342,7 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
                                 bookmark.customName = name;
                             }
 
+                            StoredBookmarks.addBookmark(bookmark);
                             // If the home screen is currently showing bookmarks, it is reset to
                             // that same controller so its list reflects the change.
                             if (MainActivity.homeActivity.currentViewController.equals("BookmarksViewController")) {
@@ -341,7 +352,6 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
                             // The flag flips before SetBookmarkIcon, which reads it to choose the
                             // icon.
                             isBookmarked = !isBookmarked;
-                            StoredBookmarks.addBookmark(bookmark);
 
                             Toast.makeText(getApplicationContext(), "This article was added to your bookmarks.", Toast.LENGTH_SHORT).show();
 

@@ -116,6 +116,16 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
             startActivity(intent);
             overridePendingTransition(0,0);
 
+        }else if (id == R.id.nav_regulations) {
+            MainActivity main = new MainActivity();
+            Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
+            intent.putExtra("ViewController", id);
+            intent.putExtra("Title", "Regulations");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+            overridePendingTransition(0,0);
+
         }else if (id == R.id.nav_subscriptions) {
             MainActivity main = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, MainActivity.class);

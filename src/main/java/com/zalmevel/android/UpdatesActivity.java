@@ -108,7 +108,7 @@ public class UpdatesActivity extends AppCompatActivity implements NavigationView
     }
 
     /**
-     * Same routing as the staff bio screen, plus a Regulations entry.
+     * Same routing as the staff bio screen.
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {

@@ -176,10 +176,8 @@ public class WebActivity extends AppCompatActivity
                                     BufferedReader br = new BufferedReader(new FileReader(localFile));
 
                                     String line;
-                                    // readLine strips line terminators, so the lines are joined
-                                    // with no separator. For example, "a\nb" becomes "ab".
                                     while ((line = br.readLine()) != null) {
-                                        text.append(line);
+                                        text.append(line).append('\n');
                                     }
 
                                     br.close();
@@ -255,6 +253,7 @@ public class WebActivity extends AppCompatActivity
                                     if(customName.length() > 0) {
                                         bookmark.customName = customName;
                                     }
+                                    StoredBookmarks.addBookmark(bookmark);
                                     // When the home activity is showing the bookmarks list, it is
                                     // reset so the list reflects the change.
                                     if(MainActivity.homeActivity.currentViewController.equals("BookmarksViewController")) {
@@ -263,7 +262,6 @@ public class WebActivity extends AppCompatActivity
                                     // The flag is flipped before SetBookmarkIcon so that the icon
                                     // shows the new state.
                                     isBookmarked = !isBookmarked;
-                                    StoredBookmarks.addBookmark(bookmark);
                                     Toast.makeText(getApplicationContext(), "This article was added to your bookmarks.", Toast.LENGTH_SHORT).show();
                                     SetBookmarkIcon();
                                 }
@@ -316,6 +314,15 @@ public class WebActivity extends AppCompatActivity
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
             startActivity(intent);
             overridePendingTransition( 0, 0); // Getting rid of the annoying transition which is very, very, very, very, very, very, very, very, very, very, very, very, very, very, very, very annoying.
+        } else if (id == R.id.nav_regulations) {
+            MainActivity activityToCall = new MainActivity();
+            Intent intent = new Intent(MainActivity.appContext, activityToCall.getClass());
+            intent.putExtra("ViewController", id);
+            intent.putExtra("Title", "Regulations");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
+            startActivity(intent);
+            overridePendingTransition( 0, 0);
         } else if (id == R.id.nav_subscriptions) {
             MainActivity activityToCall = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, activityToCall.getClass());

@@ -212,6 +212,16 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                 this.startActivity(intentA);
                 this.overridePendingTransition(0, 0);
                 break;
+            case R.id.nav_regulations:
+                MainActivity mainActivityR = new MainActivity();
+                Intent intentR = new Intent(mainActivityR.appContext, MainActivity.class);
+                intentR.putExtra("ViewController", id);
+                intentR.putExtra("Title", "Regulations");
+                intentR.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intentR.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                this.startActivity(intentR);
+                this.overridePendingTransition(0, 0);
+                break;
             case R.id.nav_subscriptions:
                 MainActivity mainActivityB = new MainActivity();
                 Intent intentB = new Intent(mainActivityB.appContext, MainActivity.class);
@@ -351,6 +361,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                             if(editTextValue.length() > 0){
                                 bookmark.customName = editTextValue;
                             }
+                            StoredBookmarks.addBookmark(bookmark);
                             //refresh the bookmarks view if it is the current one
                             if(MainActivity.homeActivity.currentViewController.equals("BookmarksViewController")){
                                 MainActivity.homeActivity.SetNewViewController("BookmarksViewController");
@@ -358,7 +369,6 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                             // Flipped before SetBookmarkIcon so the icon switches to the remove
                             // version.
                             isBookmarked = !isBookmarked;
-                            StoredBookmarks.addBookmark(bookmark);
                             Toast.makeText(getApplicationContext(), "This article was added to your bookmarks.", Toast.LENGTH_SHORT).show();
                             SetBookmarkIcon();
                         }

@@ -156,4 +156,34 @@ public class BookmarksTest extends AppTestSupport {
         assertEquals(3, StoredBookmarks.bookmarks.size());
         assertFalse(StoredBookmarks.bookmarks.get(1).fromViewController.equals("SA7ViewController"));
     }
+
+    @Test
+    public void addingAgainFromTheListStoresBeforeTheListIsRebuilt() throws Exception {
+        launch();
+        toggle(epa80(), "", true);
+        toggle(sa7(), "", true);
+        MainActivity list = launch();
+        MainActivityTest.choose(list, R.id.nav_bookmarks);
+        Activity article = RegulationsTest.open(list, 1);
+        toggle(article, null, true);
+        toggle(article, "", true);
+        article.onBackPressed();
+        assertEquals(2, rows(list.contentListView).size());
+        assertEquals("SA7ViewController", StoredBookmarks.bookmarks.get(1).fromViewController);
+    }
+
+    @Test
+    public void articleScreensRefreshTheListThatShowsBookmarks() throws Exception {
+        launch();
+        toggle(epa80(), "", true);
+        toggle(sa7(), "", true);
+        MainActivity home = RegulationsTest.regulations();
+        RegulationsTest.open(home, 1).onBackPressed();
+        MainActivityTest.choose(home, R.id.nav_bookmarks);
+        Activity article = RegulationsTest.open(home, 1);
+        toggle(article, null, true);
+        article.onBackPressed();
+        assertEquals(1, StoredBookmarks.bookmarks.size());
+        assertEquals(1, rows(home.contentListView).size());
+    }
 }

@@ -67,7 +67,8 @@ public class LibraryTest extends AppTestSupport {
 
         Activity article = RegulationsTest.open(items, 0);
         assertEquals("Thought Leadership", article.getTitle());
-        assertEquals("<html><body><h1>Fuel Outlook 2026</h1><p>Demand for low carbon fuels keeps growing.</p></body></html>",
+        // The lines keep their breaks: "face" and "narrows" end and start two lines.
+        assertEquals("<html><body><h1>Fuel Outlook 2026</h1>\n<p>Demand for low carbon fuels keeps growing as the margin they face\nnarrows.</p></body></html>\n",
                 shadowOf((WebView) article.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
 
         Activity missing = RegulationsTest.open(items, 1);

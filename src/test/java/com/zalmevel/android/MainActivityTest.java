@@ -151,6 +151,30 @@ public class MainActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void regulationsInTheDrawerOfEachInnerScreenReopensTheRegulationsMenu() throws Exception {
+        launch();
+        BookmarksTest.toggle(BookmarksTest.pdf(), "", true);
+        MainActivity home = launch();
+        choose(home, R.id.nav_staff);
+        home.contentListView.getAdapter().getView(0, null, home.contentListView).findViewById(R.id.buttonViewBio).performClick();
+        Activity bio = follow(home);
+        Activity sa7 = RegulationsTest.open((MainActivity) RegulationsTest.open(RegulationsTest.regulations(), 3), 0);
+        MainActivity directory = launch();
+        choose(directory, R.id.nav_comp);
+        Activity web = RegulationsTest.open((MainActivity) RegulationsTest.open(directory, 0), 0);
+        MainActivity bookmarks = launch();
+        choose(bookmarks, R.id.nav_bookmarks);
+        Activity pdf = RegulationsTest.open(bookmarks, 0);
+
+        for (Activity screen : new Activity[] {bio, sa7, web, pdf}) {
+            choose(screen, R.id.nav_regulations);
+            MainActivity menu = (MainActivity) follow(screen);
+            assertEquals(screen.getClass().getSimpleName(), "Regulations", menu.getTitle());
+            assertEquals(6, rows(menu.contentListView).size());
+        }
+    }
+
+    @Test
     public void backOnHomeOpensTheDrawerFirst() {
         MainActivity activity = launch();
         activity.onBackPressed();

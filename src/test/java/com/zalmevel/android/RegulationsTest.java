@@ -56,7 +56,7 @@ public class RegulationsTest extends AppTestSupport {
         assertTrue(searchShown(activity));
 
         String[] targets = {"EPA79ViewController", "EPA80ViewController", "EPA1090ViewController", "SA7ViewController",
-                "RecentRegUpdatesViewController", "EPA80ViewController"};
+                "RecentRegUpdatesViewController", "RecentRegUpdatesViewController"};
         for (int i = 0; i < targets.length; i++) {
             click(activity.contentListView, i);
             Intent child = shadowOf(activity).getNextStartedActivity();
@@ -66,8 +66,19 @@ public class RegulationsTest extends AppTestSupport {
             assertEquals(MainActivity.childNavigationStack.size() - 1, child.getIntExtra("navigationCount", -1));
             assertEquals(activity.currentRows.get(i), MainActivity.childNavigationStack.get(child.getIntExtra("navigationCount", -1)));
             // Only a row without menuItem gets breadcrumbs: its own title.
-            assertEquals(i == 5 ? "Gasoline Rules Archive" : null, child.getStringExtra("Breadcrumbs"));
+            assertEquals(i == 5 ? "Update History" : null, child.getStringExtra("Breadcrumbs"));
         }
+    }
+
+    @Test
+    public void menuReopenedFromAnArticleDrawerRoutesRowsLikeTheDrawer() throws Exception {
+        Activity article = open((MainActivity) open((MainActivity) open(regulations(), 1), 0), 1);
+        MainActivityTest.choose(article, R.id.nav_regulations);
+        MainActivity menu = (MainActivity) follow(article);
+        // The last row has no menuItem: its own viewController names the list.
+        MainActivity updates = (MainActivity) open(menu, 5);
+        assertEquals(List.of("March 3, 2026", "January 10, 2026"), rows(updates.contentListView));
+        assertEquals("Update History", updates.breadcrumbsTextView.getText().toString());
     }
 
     @Test
