@@ -31,6 +31,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
@@ -104,7 +105,7 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
                     Drawable d;
                     // The icon name is stored without an extension, and ".png" is always appended.
                     // On a read failure the icon keeps whatever the layout defines.
-                    d = Drawable.createFromStream(MainActivity.assetManager.open(row.regMenuRowIconFileName+".png"), null);
+                    d = fromAsset(row.regMenuRowIconFileName+".png");
                     iconImagetext.setImageDrawable(d);
                 } catch (IOException ex2) {
                     Log.e("loadImage", "loadImageerror: " + ex2.toString());
@@ -132,7 +133,7 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
                 try {
                     // Unlike fullWidthImageFit, ".png" is appended even when content already ends
                     // in an extension.
-                    d = Drawable.createFromStream(MainActivity.assetManager.open(row.content+".png"), null);
+                    d = fromAsset(row.content+".png");
                     iv.setImageDrawable(d);
                 } catch (IOException ex2) {
                     Log.e("loadImage", "loadImageerror: " + ex2.toString());
@@ -167,7 +168,7 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
                 Drawable d = null;
 
                 try {
-                    d = Drawable.createFromStream(MainActivity.assetManager.open(row.icon+".png"), null);
+                    d = fromAsset(row.icon+".png");
                     complianceImage.setImageDrawable(d);
                 } catch (IOException ex2) {
                     Log.e("loadImage", "loadImageerror: " + ex2.toString());
@@ -238,9 +239,9 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
                 });
 
                 // Shows the contactEmail value stored under the user's Subscriptions node. A new
-                // listener is added on every bind, and the subtitle stays as the layout leaves it
-                // until data arrives.
-                MainActivity.usersRef.addValueEventListener(new ValueEventListener() {
+                // listener is added on every bind and removed when its view leaves the screen, and
+                // the subtitle stays as the layout leaves it until data arrives.
+                removeWhenDetached(workingview, MainActivity.usersRef.addValueEventListener(new ValueEventListener() {
                     public void onDataChange(DataSnapshot snapshot) {
                         // Needs a signed-in user; the path is users/<uid>/Subscriptions.
                         DataSnapshot alerts = snapshot.child(MainActivity.mUser.getUid()).child("Subscriptions");
@@ -261,7 +262,7 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
 
                     public void onCancelled(DatabaseError error) {
                     }
-                });
+                }));
             }
 
             // create settings toggle row
@@ -277,11 +278,12 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
                 rowSwitch.setTag(row.subscriptionTopic);
 
                 // A topic counts as enabled when a key with exactly that name exists under the
-                // user's Subscriptions node.
-                MainActivity.usersRef.addValueEventListener(new ValueEventListener() {
+                // user's Subscriptions node. The listener goes when the view leaves the screen.
+                removeWhenDetached(workingview, MainActivity.usersRef.addValueEventListener(new ValueEventListener() {
                     public void onDataChange(DataSnapshot snapshot) {
                         DataSnapshot alerts = snapshot.child(MainActivity.mUser.getUid()).child("Subscriptions");
 
+                        row.isEnabled = false;
                         for (DataSnapshot child : alerts.getChildren()) {
                             child.getValue().toString();
                             String key = child.getKey().toString();
@@ -292,11 +294,12 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
                                 rowSwitch.setChecked(true);
                             }
                         }
+                        rowSwitch.setChecked(row.isEnabled);
                     }
 
                     public void onCancelled(DatabaseError error) {
                     }
-                });
+                }));
 
                 // Set before the asynchronous read returns, so the box first reflects the cached
                 // row state.
@@ -373,7 +376,7 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
                     if (!((imageName.toLowerCase().endsWith(".png")) || (imageName.toLowerCase().endsWith(".jpeg")) || (imageName.toLowerCase().endsWith(".jpg")))) {
                         imageName = row.content + ".png";
                     }
-                    d = Drawable.createFromStream(MainActivity.assetManager.open(imageName), null);
+                    d = fromAsset(imageName);
                     iv.setImageDrawable(d);
                 } catch (IOException ex2) {
                     Log.e("ContentArrayAdapter", "getView: " + ex2.toString());
@@ -471,7 +474,7 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
                 headline.setText(row.title);
                 Drawable d = null;
                 try {
-                    d = Drawable.createFromStream(MainActivity.assetManager.open(row.icon+".png"), null);
+                    d = fromAsset(row.icon+".png");
                     symbol.setImageDrawable(d);
                 } catch (IOException ex2) {
                     Log.e("loadImage", "loadImageerror: " + ex2.toString());
@@ -523,7 +526,7 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
 
                 Drawable d = null;
                 try {
-                    d = Drawable.createFromStream(MainActivity.assetManager.open(row.imgName+".png"), null);
+                    d = fromAsset(row.imgName+".png");
                     imageView.setImageDrawable(d);
                 } catch (IOException ex2) {
                     Log.e("loadImage", "loadImageerror: " + ex2.toString());
@@ -539,7 +542,7 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
 
                 Drawable d = null;
                 try {
-                    d = Drawable.createFromStream(MainActivity.assetManager.open(row.imgName+".png"), null);
+                    d = fromAsset(row.imgName+".png");
                     imageView.setImageDrawable(d);
                 } catch (IOException ex2) {
                     // a missing image is ignored
@@ -654,7 +657,7 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
                             imageName = row.imageName + ".png";
                         }
                     }
-                    Drawable d = Drawable.createFromStream(MainActivity.assetManager.open(imageName), null);
+                    Drawable d = fromAsset(imageName);
                     bioImage.setImageDrawable(d);
                 } catch (IOException ex2) {
                     Log.e("ContentArrayAdapter", "getView: " + ex2.toString());
@@ -679,6 +682,34 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
         return workingview;
     }
 
+    /** The asset's image; the asset is closed again once read. */
+    private static Drawable fromAsset(String name) throws IOException {
+        try (InputStream stream = MainActivity.assetManager.open(name)) {
+            return Drawable.createFromStream(stream, null);
+        }
+    }
+
+    /**
+     * A row's listener on the users node, added when the row is bound, lasts while the row's view
+     * is on screen: it is removed when the view leaves and added again if the view comes back.
+     */
+    private static void removeWhenDetached(View view, final ValueEventListener listener) {
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            private boolean removed = false;
+
+            public void onViewAttachedToWindow(View v) {
+                if (removed) {
+                    MainActivity.usersRef.addValueEventListener(listener);
+                    removed = false;
+                }
+            }
+
+            public void onViewDetachedFromWindow(View v) {
+                MainActivity.usersRef.removeEventListener(listener);
+                removed = true;
+            }
+        });
+    }
 
 
 

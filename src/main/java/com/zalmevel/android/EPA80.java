@@ -27,6 +27,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.io.InputStream;
+
 /* Controller for EPA80 */
 public class EPA80 extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
@@ -74,16 +76,17 @@ public class EPA80 extends AppCompatActivity
         drawer.setDrawerListener(toggle);
 
         //Initialized drawable Images for Bookmark state
-        try {
+        try (InputStream addStream = getAssets().open("bookmark_add.png");
+             InputStream removeStream = getAssets().open("bookmark_remove.png")) {
             // Any failure while loading or tinting is ignored and can leave either drawable null,
             // so the menu item then shows no icon.
-            Bitmap bmpAdd = BitmapFactory.decodeStream(getAssets().open("bookmark_add.png"));
+            Bitmap bmpAdd = BitmapFactory.decodeStream(addStream);
             // A bitmap drawable built without Resources targets 160 dpi, so marking the bitmap 100
             // dpi scales it by 1.6: a 30 px image shows as 48 px.
             bmpAdd.setDensity(100);
             addBookmark = new BitmapDrawable(bmpAdd);
 
-            Bitmap bmpRemove = BitmapFactory.decodeStream(getAssets().open("bookmark_remove.png"));
+            Bitmap bmpRemove = BitmapFactory.decodeStream(removeStream);
             bmpRemove.setDensity(100);
             removeBookmark = new BitmapDrawable(bmpRemove);
 
@@ -165,9 +168,8 @@ public class EPA80 extends AppCompatActivity
             i.putExtra("ViewController", id);
             i.putExtra("Title", "About Us");
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            // setFlags replaces the flag added above, so only FLAG_ACTIVITY_CLEAR_TOP is sent; the
-            // zero transition below is what removes the animation.
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // Both flags are sent; the zero transition below removes the animation too.
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             overridePendingTransition(0, 0);
         } else if (id == R.id.nav_regulations) {
@@ -176,7 +178,7 @@ public class EPA80 extends AppCompatActivity
             i.putExtra("ViewController", id);
             i.putExtra("Title", "Regulations");
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             overridePendingTransition(0, 0);
         } else if (id == R.id.nav_subscriptions) {
@@ -185,7 +187,7 @@ public class EPA80 extends AppCompatActivity
             i.putExtra("ViewController", id);
             i.putExtra("Title", "Subscriptions");
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             overridePendingTransition(0, 0);
         } else if (id == R.id.nav_contact) {
@@ -194,7 +196,7 @@ public class EPA80 extends AppCompatActivity
             i.putExtra("ViewController", id);
             i.putExtra("Title", "Contact Us");
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             overridePendingTransition(0, 0);
         } else if (id == R.id.nav_energy) {
@@ -203,7 +205,7 @@ public class EPA80 extends AppCompatActivity
             i.putExtra("ViewController", id);
             i.putExtra("Title", "Energy Compliance Services");
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             overridePendingTransition(0, 0);
         } else if (id == R.id.nav_staff) {
@@ -212,7 +214,7 @@ public class EPA80 extends AppCompatActivity
             i.putExtra("ViewController", id);
             i.putExtra("Title", "ECS Staff");
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             overridePendingTransition(0, 0);
         } else if (id == R.id.nav_comp) {
@@ -221,7 +223,7 @@ public class EPA80 extends AppCompatActivity
             i.putExtra("ViewController", id);
             i.putExtra("Title", "Compliance Directory");
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             overridePendingTransition(0, 0);
         } else if (id == R.id.nav_thought) {
@@ -230,7 +232,7 @@ public class EPA80 extends AppCompatActivity
             i.putExtra("ViewController", id);
             i.putExtra("Title", "Thought Leadership");
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             overridePendingTransition(0, 0);
         } else if (id == R.id.nav_bookmarks) {
@@ -239,14 +241,14 @@ public class EPA80 extends AppCompatActivity
             i.putExtra("ViewController", id);
             i.putExtra("Title", "Bookmarks");
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             overridePendingTransition(0, 0);
         } else if (id == R.id.nav_home) {
             final MainActivity mainActivity = new MainActivity();
             Intent i = new Intent(mainActivity.appContext, MainActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             overridePendingTransition(0, 0);
         }

@@ -62,8 +62,8 @@ public class EmailAlertActivity extends AppCompatActivity {
             }
         });
 
-        //User data from database
-        MainActivity.usersRef.addValueEventListener(new ValueEventListener() {
+        //User data from database, read once so later writes don't overwrite what is being typed
+        MainActivity.usersRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Keys other than the six below are ignored.

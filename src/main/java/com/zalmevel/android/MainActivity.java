@@ -82,6 +82,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static DatabaseReference usersRef;
     public static FirebaseMessaging mMessaging;
     public String z_Seeded = null;
+    // The lasting listener that fills this screen's list, and the node it listens on.
+    private DatabaseReference contentReference = null;
+    private ValueEventListener contentListener = null;
 
     @SuppressLint("RestrictedApi")
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,15 +170,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             mAuth = FirebaseAuth.getInstance();
 
             // This is a single read, not a lasting listener, so the default subscriptions are
-            // checked once per process start.
-            usersRef.addListenerForSingleValueEvent(new ValueEventListener() {
+            // checked once per process start. It needs the user's uid, so the auth state listener
+            // below starts it once sign-in has given one.
+            final ValueEventListener defaultSubscriptions = new ValueEventListener() {
                 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     int count = 0;
-                    // This reads mUser, which only the auth state listener below assigns. The
-                    // listener fetches the whole users node, but only this user's Subscriptions
-                    // children are counted.
+                    // This reads mUser, which only the auth state listener below assigns before
+                    // starting this read. The listener fetches the whole users node, but only this
+                    // user's Subscriptions children are counted.
                     for (DataSnapshot obj : dataSnapshot.child(mUser.getUid()).child("Subscriptions").getChildren()) {
                         count++;
                     }
@@ -211,11 +215,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 @Override
                 public void onCancelled(DatabaseError databaseError) { }
-            });
+            };
 
             mAuth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
                 @Override
                 public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
+                    // A user who has just signed in has the default subscriptions checked.
+                    if (mUser == null && firebaseAuth.getCurrentUser() != null) {
+                        usersRef.addListenerForSingleValueEvent(defaultSubscriptions);
+                    }
                     // mUser follows the current user on every auth change and becomes null after
                     // sign-out. The InstallInfo writes below happen only while someone is signed
                     // in.
@@ -360,11 +368,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void ParseStaffViewController(DataSnapshot dataSnapshot){
-        ContentRow row = new ContentRow();
-        row.sectionSubtitle = dataSnapshot.child("sectionSubtitle").getValue(String.class);
-        row.sectionTitle = dataSnapshot.child("sectionTitle").getValue(String.class);
-
+        // One row per entry of Rows, each with the section's title and subtitle.
         for (DataSnapshot object : dataSnapshot.child("Rows").getChildren()) {
+            ContentRow row = new ContentRow();
+            row.sectionSubtitle = dataSnapshot.child("sectionSubtitle").getValue(String.class);
+            row.sectionTitle = dataSnapshot.child("sectionTitle").getValue(String.class);
             row.content = object.child("content").getValue(String.class);
             row.rowType = object.child("rowType").getValue(String.class);
             if(row.rowType.equals("contactCard")){
@@ -380,9 +388,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 row.subtitle = object.child("subtitle").getValue(String.class);
                 row.title = object.child("title").getValue(String.class);
             }
+            currentRows.add(row);
         }
-
-        currentRows.add(row);
     }
 
     public void ParseGeneralViewController(DataSnapshot dataSnapshot){
@@ -562,16 +569,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void SetContentForNewViewController(){
         // The current list is cleared at once, because most branches below fill it only in a later
-        // callback.
+        // callback, and the section before no longer fills it.
         if(adapter != null) {
             adapter.clear();
         }
+        stopListeningForContent();
         togggleSearchIconVisability(currentViewController);
 
         if(currentViewController.equals("RegulationsMenu")){
-            // addValueEventListener fires now and again on every later change to DataV2. Each call
-            // rebuilds currentRows and replaces the adapter, so the list follows remote edits.
-            myDataRefv2.addValueEventListener(new ValueEventListener() {
+            // The listener fires now and again on every later change to DataV2, until another
+            // section replaces it. Each call rebuilds currentRows and replaces the adapter, so the
+            // list follows remote edits.
+            listenForContent(myDataRefv2, new ValueEventListener() {
                 @SuppressLint("NewApi")
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -590,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
 
         } else if(currentViewController.equals("EPA79ViewController")){
-            myDataRefv2.addValueEventListener(new ValueEventListener() {
+            listenForContent(myDataRefv2, new ValueEventListener() {
                 @SuppressLint("NewApi")
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -609,7 +618,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
         }
         else if(currentViewController.equals("NavigationComplianceViewController")){
-            myDataRef.addValueEventListener(new ValueEventListener() {
+            listenForContent(myDataRef, new ValueEventListener() {
                 @SuppressLint("NewApi")
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -628,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public void onCancelled(DatabaseError databaseError) { }
             });
         } else if(currentViewController.equals("EPA80ViewController")){
-            myDataRefv2.addValueEventListener(new ValueEventListener() {
+            listenForContent(myDataRefv2, new ValueEventListener() {
                 @SuppressLint("NewApi")
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -646,7 +655,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public void onCancelled(DatabaseError databaseError) { }
             });
         } else if(currentViewController.equals("SA7ViewController")){
-            myDataRef.addValueEventListener(new ValueEventListener() {
+            listenForContent(myDataRef, new ValueEventListener() {
                 @SuppressLint("NewApi")
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -690,7 +699,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             adapter = new ContentArrayAdapter(appContext, currentRows);
             contentListView.setAdapter(adapter);
         }  else if(currentViewController.equals("SubscriptionsViewController")){
-            myRef.addValueEventListener(new ValueEventListener() {
+            listenForContent(myRef, new ValueEventListener() {
                 @SuppressLint("NewApi")
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -710,7 +719,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             // Any other name is used directly as a child key under Screens, such as
             // "HomeViewController-v24" at start or the -v24 names set from the drawer.
-            myRef.addValueEventListener(new ValueEventListener() {
+            listenForContent(myRef, new ValueEventListener() {
                 @SuppressLint("NewApi")
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -794,11 +803,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // A pushed entry without children is listed from Title40Part80 in the database. An
             // entry with children has those children listed directly.
             if(childNavigationStack.get(currentNavigation).children == null) {
-                myDataRefv2.addValueEventListener(new ValueEventListener() {
+                final ArrayList<ContentRow> headerRows = new ArrayList<>(currentRows);
+                listenForContent(myDataRefv2, new ValueEventListener() {
                     @SuppressLint("NewApi")
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        currentRows = new ArrayList<>();
+                        // Each new list starts with the header row, if one was added above.
+                        currentRows = new ArrayList<>(headerRows);
                         for (DataSnapshot contentSnapshot : dataSnapshot.child("Title40Part80").getChildren()) {
                             ParseEPA80ViewController(contentSnapshot);
                         }
@@ -872,11 +883,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 currentRows.add(row);
             }
             if(childNavigationStack.get(currentNavigation).children == null) {
-                myDataRefv2.addValueEventListener(new ValueEventListener() {
+                final ArrayList<ContentRow> headerRows = new ArrayList<>(currentRows);
+                listenForContent(myDataRefv2, new ValueEventListener() {
                     @SuppressLint("NewApi")
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        currentRows = new ArrayList<>();
+                        // Each new list starts with the header row, if one was added above.
+                        currentRows = new ArrayList<>(headerRows);
                         for (DataSnapshot contentSnapshot : dataSnapshot.child("Title40Part79").getChildren()) {
                             ParseEPA80ViewController(contentSnapshot);
                         }
@@ -947,11 +960,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 currentRows.add(row);
             }
             if(childNavigationStack.get(currentNavigation).children == null) {
-                myDataRefv2.addValueEventListener(new ValueEventListener() {
+                final ArrayList<ContentRow> headerRows = new ArrayList<>(currentRows);
+                listenForContent(myDataRefv2, new ValueEventListener() {
                     @SuppressLint("NewApi")
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        currentRows = new ArrayList<>();
+                        // Each new list starts with the header row, if one was added above.
+                        currentRows = new ArrayList<>(headerRows);
                         for (DataSnapshot contentSnapshot : dataSnapshot.child("Title40Part1090").getChildren()) {
                             ParseEPA1090ViewController(contentSnapshot);
                         }
@@ -1019,7 +1034,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if(getIntent().getStringExtra("Content") == null){
                 // With no "Content" extra the list is loaded. With it, the article is opened in
                 // SA7 at once and this screen stays empty.
-                myDataRef.addValueEventListener(new ValueEventListener() {
+                listenForContent(myDataRef, new ValueEventListener() {
                     @SuppressLint("NewApi")
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1071,11 +1086,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 currentRows.add(row);
             }
             if(childNavigationStack.get(currentNavigation).children == null) {
-                myDataRefv2.addValueEventListener(new ValueEventListener() {
+                final ArrayList<ContentRow> headerRows = new ArrayList<>(currentRows);
+                listenForContent(myDataRefv2, new ValueEventListener() {
                     @SuppressLint("NewApi")
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        currentRows = new ArrayList<>();
+                        // Each new list starts with the header row, if one was added above.
+                        currentRows = new ArrayList<>(headerRows);
 
                         ArrayList<DataSnapshot> dateSnapshots = new ArrayList<>();
 
@@ -1210,6 +1227,28 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
         }
+    }
+
+    /**
+     * Only the listener of the content shown fills the list: the one before it is removed first.
+     */
+    private void listenForContent(DatabaseReference reference, ValueEventListener listener) {
+        stopListeningForContent();
+        contentReference = reference;
+        contentListener = reference.addValueEventListener(listener);
+    }
+
+    private void stopListeningForContent() {
+        if (contentListener != null) {
+            contentReference.removeEventListener(contentListener);
+            contentListener = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopListeningForContent();
+        super.onDestroy();
     }
 
     /**
@@ -1463,7 +1502,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             MainActivity aActivity = new MainActivity();
             Intent intent = new Intent(appContext, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             // Passing 0, 0 right after startActivity suppresses the transition animation when
             // returning home.
@@ -1622,7 +1661,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             MainActivity aActivity = new MainActivity();
             Intent intent = new Intent(appContext, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(0, 0);
         } else if (id == R.id.nav_regulations) {

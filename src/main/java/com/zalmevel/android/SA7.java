@@ -29,6 +29,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.io.InputStream;
+
 public class SA7 extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     private DrawerLayout drawer = null;
@@ -65,15 +67,16 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
 
         // A failure here is only logged. Any icon not built by that point stays null and is later
         // set on the menu item as-is.
-        try {
-            Bitmap bm = BitmapFactory.decodeStream(getAssets().open("bookmark_add.png"));
+        try (InputStream addStream = getAssets().open("bookmark_add.png");
+             InputStream removeStream = getAssets().open("bookmark_remove.png")) {
+            Bitmap bm = BitmapFactory.decodeStream(addStream);
             // A bitmap density of 100 with the default target density of 160 scales the drawable
             // by 1.6. For example, a 30 px wide asset reports a 48 px intrinsic width.
             bm.setDensity(100);
             addBookmark = new BitmapDrawable(bm);
 
             // Add removeBookmark icon
-            bm = BitmapFactory.decodeStream(getAssets().open("bookmark_remove.png"));
+            bm = BitmapFactory.decodeStream(removeStream);
             bm.setDensity(100);
 
             removeBookmark = new BitmapDrawable(bm);
@@ -140,7 +143,8 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
             wv1.setWebViewClient(new MyBrowser());
             wv1.getSettings().setLoadsImagesAutomatically(true);
             wv1.getSettings().setJavaScriptEnabled(true);
-            wv1.loadData(strOut, "text/html; charset=utf-8", "UTF-8");
+            // Loaded with a base URL, so that "#" and "%" in the article are read as they stand.
+            wv1.loadDataWithBaseURL("", strOut, "text/html; charset=utf-8", "UTF-8", "");
         }
         catch (Exception ex) {
             Log.e("ECS_APP", "onCreate- load web view: ", ex);
@@ -164,7 +168,7 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "About Us");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             // Zero animation resources suppress the transition when switching screens.
             overridePendingTransition(0,0);
@@ -175,7 +179,7 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Regulations");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(0,0);
         }
@@ -185,7 +189,7 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Subscriptions");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(0,0);
         }
@@ -195,7 +199,7 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Contact Us");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(0,0);
         }
@@ -205,7 +209,7 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Energy Compliance Services");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(0,0);
         }
@@ -215,7 +219,7 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "ECS Staff");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(0,0);
         }
@@ -225,7 +229,7 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Compliance Directory");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(0,0);
         }
@@ -235,7 +239,7 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Thought Leadership");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(0,0);
         }
@@ -245,7 +249,7 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Bookmarks");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(0,0);
         }
@@ -253,7 +257,7 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
             mainActivity = new MainActivity();
             intent = new Intent(mainActivity.appContext, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(0,0);
         }

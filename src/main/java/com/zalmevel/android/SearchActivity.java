@@ -15,9 +15,12 @@ import androidx.core.view.MenuItemCompat;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 public class SearchActivity extends AppCompatActivity {
     private ListView searchListView = null;
@@ -43,6 +46,9 @@ public class SearchActivity extends AppCompatActivity {
     private SearchView searchView = null;
 
     private String CurrentSearchController = "";
+
+    // The lasting listeners of the Initialize* methods, with the node each listens on.
+    private final HashMap<ValueEventListener, DatabaseReference> listeners = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,12 +180,13 @@ public class SearchActivity extends AppCompatActivity {
 
     public void InitializePart79()
     {
-        // Results arrive asynchronously, and each delivery of the snapshot appends rows to
-        // epa79Rows. A query typed before the first delivery finds nothing, and the visible list
-        // only changes on the next query change.
-        MainActivity.myDataRefv2.addValueEventListener(new ValueEventListener() {
+        // Results arrive asynchronously, and each delivery of the snapshot refills epa79Rows. A
+        // query typed before the first delivery finds nothing, and the visible list only changes
+        // on the next query change.
+        listen(MainActivity.myDataRefv2, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                epa79Rows.clear();
 
                 for (DataSnapshot ecsOverviewLink : dataSnapshot.child("Title40Part79").getChildren()) {
 
@@ -214,9 +221,10 @@ public class SearchActivity extends AppCompatActivity {
 
     public void InitializePart80()
     {
-        MainActivity.myDataRefv2.addValueEventListener(new ValueEventListener() {
+        listen(MainActivity.myDataRefv2, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                epa80Rows.clear();
 
                 for (DataSnapshot ecsOverviewLink : dataSnapshot.child("Title40Part80").getChildren()) {
 
@@ -246,9 +254,10 @@ public class SearchActivity extends AppCompatActivity {
 
     public void InitializePart1090()
     {
-        MainActivity.myDataRefv2.addValueEventListener(new ValueEventListener() {
+        listen(MainActivity.myDataRefv2, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                epa1090Rows.clear();
 
                 for (DataSnapshot ecsOverviewLink : dataSnapshot.child("Title40Part1090").getChildren()) {
 
@@ -278,9 +287,10 @@ public class SearchActivity extends AppCompatActivity {
 
     public void InitializeSA7()
     {
-        MainActivity.myDataRef.addValueEventListener(new ValueEventListener() {
+        listen(MainActivity.myDataRef, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                sa7Rows.clear();
 
                 for (DataSnapshot ecsOverviewLink : dataSnapshot.child("CASubarticle7").getChildren()) {
 
@@ -316,9 +326,10 @@ public class SearchActivity extends AppCompatActivity {
 
     public void InitializeComplianceDirectory()
     {
-        MainActivity.myDataRef.addValueEventListener(new ValueEventListener() {
+        listen(MainActivity.myDataRef, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                complianceRows.clear();
                 for (DataSnapshot ecsOverviewLink : dataSnapshot.child("ComplianceDirectory").getChildren()) {
 
                     String sectionTitle = ecsOverviewLink.child("itemTitle").getValue(String.class);
@@ -356,9 +367,10 @@ public class SearchActivity extends AppCompatActivity {
 
     public void InitializeThoughtLeadership()
     {
-        MainActivity.myRef.addValueEventListener(new ValueEventListener() {
+        listen(MainActivity.myRef, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                thoughtLeadershipRows.clear();
 
                 for (DataSnapshot ecsOverviewLink : dataSnapshot.child("ThoughLeadershipViewController").getChildren()) {
 
@@ -393,6 +405,19 @@ public class SearchActivity extends AppCompatActivity {
             }
 
         });
+    }
+
+    /** Registers a lasting listener that onDestroy removes again. */
+    private void listen(DatabaseReference reference, ValueEventListener listener) {
+        listeners.put(reference.addValueEventListener(listener), reference);
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (Map.Entry<ValueEventListener, DatabaseReference> listener : listeners.entrySet()) {
+            listener.getValue().removeEventListener(listener.getKey());
+        }
+        super.onDestroy();
     }
 
     public void UpdateListForQuery(String query)

@@ -88,6 +88,7 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
             // holds statically, so MainActivity must set it before this screen opens.
             InputStream is = MainActivity.assetManager.open(imageName);
             Drawable drawable = Drawable.createFromStream(is,null);
+            is.close();
             personImage.setImageDrawable(drawable);
         } catch (IOException e) {
             Log.e("loadImage", "loadImageerror: " + e.toString());
@@ -108,11 +109,10 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "About Us");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            // setFlags replaces the flags that addFlags set just before, so only CLEAR_TOP
-            // remains. The overridePendingTransition(0,0) call is what keeps the switch
-            // unanimated. CLEAR_TOP finishes this activity if MainActivity is already lower in the
-            // task.
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // NO_ANIMATION and CLEAR_TOP are both sent, and overridePendingTransition(0,0) keeps
+            // the switch unanimated too. CLEAR_TOP finishes this activity if MainActivity is
+            // already lower in the task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(0,0);
 
@@ -122,7 +122,7 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Regulations");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(0,0);
 
@@ -132,7 +132,7 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Subscriptions");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(0,0);
 
@@ -142,7 +142,7 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Contact Us");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(0,0);
 
@@ -152,7 +152,7 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Energy Compliance Services");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(0,0);
 
@@ -162,7 +162,7 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "ECS Staff");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(0,0);
 
@@ -172,7 +172,7 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Compliance Directory");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(0,0);
 
@@ -182,7 +182,7 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Thought Leadership");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(0,0);
 
@@ -192,7 +192,7 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Bookmarks");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(0,0);
 
@@ -200,7 +200,7 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
             MainActivity main = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(0,0);
         }

@@ -137,8 +137,8 @@ public class StoredBookmarks implements Serializable {
      * null.
      */
     static void Load() {
-        try {
-            InputStream file = MainActivity.appContext.openFileInput(StoredBookmarks.file);
+        // The file is closed on every path out of the try.
+        try (InputStream file = MainActivity.appContext.openFileInput(StoredBookmarks.file)) {
 
             InputStream buffer = file;
             ObjectInput input = new ObjectInputStream(buffer);
@@ -168,8 +168,7 @@ public class StoredBookmarks implements Serializable {
         if(bookmarks == null){
             bookmarks = new ArrayList<ECSBookmark>();
         }
-        try {
-            OutputStream file = MainActivity.appContext.openFileOutput(StoredBookmarks.file, Context.MODE_PRIVATE);
+        try (OutputStream file = MainActivity.appContext.openFileOutput(StoredBookmarks.file, Context.MODE_PRIVATE)) {
 
             OutputStream buffer = file;
             ObjectOutput output = new ObjectOutputStream(buffer);

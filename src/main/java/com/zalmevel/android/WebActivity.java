@@ -39,6 +39,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * This activity shows one article, either from a URL or as an HTML file from Firebase Storage. It
@@ -94,13 +95,14 @@ public class WebActivity extends AppCompatActivity
 
         // If loading either asset fails, the remaining bookmark drawables stay null and the
         // failure is not reported.
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("bookmark_add.png"));
+        try (InputStream addStream = getAssets().open("bookmark_add.png");
+             InputStream removeStream = getAssets().open("bookmark_remove.png")) {
+            Bitmap bitmap = BitmapFactory.decodeStream(addStream);
             // The density set here determines how the icon is scaled when it is drawn.
             bitmap.setDensity(100);
             addBookmark = new BitmapDrawable(bitmap);
 
-            bitmap = BitmapFactory.decodeStream(getAssets().open("bookmark_remove.png"));
+            bitmap = BitmapFactory.decodeStream(removeStream);
             bitmap.setDensity(100);
             removeBookmark = new BitmapDrawable(bitmap);
 
@@ -181,6 +183,7 @@ public class WebActivity extends AppCompatActivity
                                     }
 
                                     br.close();
+                                    localFile.delete();
 
                                     // The HTML is loaded as a string with an empty base URL,
                                     // declared as UTF-8.
@@ -311,7 +314,7 @@ public class WebActivity extends AppCompatActivity
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "About Us");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
             startActivity(intent);
             overridePendingTransition( 0, 0); // Getting rid of the annoying transition which is very, very, very, very, very, very, very, very, very, very, very, very, very, very, very, very annoying.
         } else if (id == R.id.nav_regulations) {
@@ -320,7 +323,7 @@ public class WebActivity extends AppCompatActivity
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Regulations");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
             startActivity(intent);
             overridePendingTransition( 0, 0);
         } else if (id == R.id.nav_subscriptions) {
@@ -329,7 +332,7 @@ public class WebActivity extends AppCompatActivity
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Subscriptions");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
             startActivity(intent);
             overridePendingTransition( 0, 0); // Getting rid of the annoying transition which is very, very, very, very, very, very, very, very, very, very, very, very, very, very, very, very annoying.
         } else if (id == R.id.nav_contact) {
@@ -338,7 +341,7 @@ public class WebActivity extends AppCompatActivity
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Contact Us");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
             startActivity(intent);
             overridePendingTransition( 0, 0); // Getting rid of the annoying transition which is very, very, very, very, very, very, very, very, very, very, very, very, very, very, very, very annoying.
         } else if (id == R.id.nav_energy) {
@@ -347,7 +350,7 @@ public class WebActivity extends AppCompatActivity
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Energy Compliance Services");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
             startActivity(intent);
             overridePendingTransition( 0, 0); // Getting rid of the annoying transition which is very, very, very, very, very, very, very, very, very, very, very, very, very, very, very, very annoying.
         } else if (id == R.id.nav_staff) {
@@ -356,7 +359,7 @@ public class WebActivity extends AppCompatActivity
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "ECS Staff");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
             startActivity(intent);
             overridePendingTransition( 0, 0); // Getting rid of the annoying transition which is very, very, very, very, very, very, very, very, very, very, very, very, very, very, very, very annoying.
         } else if (id == R.id.nav_comp) {
@@ -365,7 +368,7 @@ public class WebActivity extends AppCompatActivity
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Compliance Directory");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
             startActivity(intent);
             overridePendingTransition( 0, 0); // Getting rid of the annoying transition which is very, very, very, very, very, very, very, very, very, very, very, very, very, very, very, very annoying.
         } else if (id == R.id.nav_thought) {
@@ -374,7 +377,7 @@ public class WebActivity extends AppCompatActivity
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Thought Leadership");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
             startActivity(intent);
             overridePendingTransition( 0, 0); // Getting rid of the annoying transition which is very, very, very, very, very, very, very, very, very, very, very, very, very, very, very, very annoying.
         } else if (id == R.id.nav_bookmarks) {
@@ -383,7 +386,7 @@ public class WebActivity extends AppCompatActivity
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Bookmarks");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
             startActivity(intent);
             overridePendingTransition( 0, 0); // Getting rid of the annoying transition which is very, very, very, very, very, very, very, very, very, very, very, very, very, very, very, very annoying.
         } else if (id == R.id.nav_home) {
@@ -391,7 +394,7 @@ public class WebActivity extends AppCompatActivity
             MainActivity activityToCall = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, activityToCall.getClass());
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
             startActivity(intent);
             overridePendingTransition( 0, 0); // Getting rid of the annoying transition which is very, very, very, very, very, very, very, very, very, very, very, very, very, very, very, very annoying.
         }

@@ -36,6 +36,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Shows one PDF article downloaded from Firebase Storage, with a navigation drawer and a single
@@ -56,6 +57,8 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
 
 
     private StorageReference mStorageRef;
+    // The downloaded copy of the article, deleted when the screen closes.
+    private File pdfFile = null;
 
     /**
      * Reads the "articleFileName", "Title" and "Breadcrumbs" extras; only Title and Breadcrumbs
@@ -80,19 +83,20 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
         toggle.syncState();
 
         //set the add/remove bookmarks icons
-        try
+        try (InputStream addStream = getAssets().open("bookmark_add.png");
+             InputStream removeStream = getAssets().open("bookmark_remove.png"))
         {
             //attempt to load icons
             Bitmap bmp1;
             // If either asset fails to open or decode, the rest of this block is skipped and the
             // icons left null give the bookmark item no icon.
-            bmp1 = BitmapFactory.decodeStream(this.getAssets().open("bookmark_add.png"));
+            bmp1 = BitmapFactory.decodeStream(addStream);
             // The no-resources BitmapDrawable constructor scales from this density to 160, so a
             // 50-pixel image reports an intrinsic size of 80.
             bmp1.setDensity(100);
             this.addBookmark = new BitmapDrawable(bmp1);
             Bitmap bmp2;
-            bmp2 = BitmapFactory.decodeStream(this.getAssets().open("bookmark_remove.png"));
+            bmp2 = BitmapFactory.decodeStream(removeStream);
             bmp2.setDensity(100);
             this.removeBookmark = new BitmapDrawable(bmp2);
 
@@ -160,6 +164,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
             // createTempFile needs a prefix of at least three characters; a shorter or null name
             // throws, lands in the catch below and leaves the viewer empty.
             final File localFile = File.createTempFile(fileName, ".pdf");
+            pdfFile = localFile;
             fileRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
@@ -185,6 +190,14 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pdfFile != null) {
+            pdfFile.delete();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Every item reopens MainActivity with CLEAR_TOP, passing the item id as "ViewController" and
      * a title; Home passes neither.
@@ -197,7 +210,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                 MainActivity mainActivity = new MainActivity();
                 Intent intentHOME = new Intent(mainActivity.appContext, MainActivity.class);
                 intentHOME.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intentHOME.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intentHOME.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intentHOME);
                 // Zero enter and exit animations make the switch back to MainActivity instant.
                 this.overridePendingTransition(0, 0);
@@ -208,7 +221,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                 intentA.putExtra("ViewController", id);
                 intentA.putExtra("Title", "About Us");
                 intentA.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intentA.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intentA.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intentA);
                 this.overridePendingTransition(0, 0);
                 break;
@@ -218,7 +231,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                 intentR.putExtra("ViewController", id);
                 intentR.putExtra("Title", "Regulations");
                 intentR.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intentR.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intentR.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intentR);
                 this.overridePendingTransition(0, 0);
                 break;
@@ -228,7 +241,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                 intentB.putExtra("ViewController", id);
                 intentB.putExtra("Title", "Subscriptions");
                 intentB.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intentB.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intentB.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intentB);
                 this.overridePendingTransition(0, 0);
                 break;
@@ -238,7 +251,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                 intentC.putExtra("ViewController", id);
                 intentC.putExtra("Title", "Contact Us");
                 intentC.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intentC.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intentC.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intentC);
                 this.overridePendingTransition(0, 0);
                 break;
@@ -248,7 +261,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                 intentD.putExtra("ViewController", id);
                 intentD.putExtra("Title", "Energy Compliance Services");
                 intentD.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intentD.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intentD.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intentD);
                 this.overridePendingTransition(0, 0);
                 break;
@@ -258,7 +271,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                 intentE.putExtra("ViewController", id);
                 intentE.putExtra("Title", "ECS Staff");
                 intentE.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intentE.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intentE.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intentE);
                 this.overridePendingTransition(0, 0);
                 break;
@@ -268,7 +281,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                 intentF.putExtra("ViewController", id);
                 intentF.putExtra("Title", "Compliance Directory");
                 intentF.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intentF.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intentF.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intentF);
                 this.overridePendingTransition(0, 0);
                 break;
@@ -278,7 +291,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                 intentG.putExtra("ViewController", id);
                 intentG.putExtra("Title", "Thought Leadership");
                 intentG.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intentG.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intentG.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intentG);
                 this.overridePendingTransition(0, 0);
                 break;
@@ -288,7 +301,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                 intentH.putExtra("ViewController",id);
                 intentH.putExtra("Title","Bookmarks");
                 intentH.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intentH.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intentH.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intentH);
                 this.overridePendingTransition(0,0);
                 break;

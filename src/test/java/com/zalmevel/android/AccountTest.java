@@ -42,6 +42,17 @@ public class AccountTest extends AppTestSupport {
         idle();
     }
 
+    /** How many lasting listeners the database replacement holds at exactly that path. */
+    static int listeners(String path) throws Exception {
+        int count = 0;
+        for (Object registration : (List<?>) field(FirebaseDatabase.getInstance(), "registrations")) {
+            if (String.join("/", (List<String>) field(registration, "path")).equals(path)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     @Test
     public void firstStartSignsInRecordsTheInstallAndSeedsTopicsOnce() throws Exception {
         launch();
@@ -65,6 +76,7 @@ public class AccountTest extends AppTestSupport {
         // A user who already has Subscriptions is not seeded again at the next start.
         write(userPath("Subscriptions/Compliance Topic 1"), null);
         MainActivity.database = null;
+        MainActivity.mUser = null;
         launch();
         assertNull(read(userPath("Subscriptions/Compliance Topic 1")).getValue());
         assertEquals("enabled", read(userPath("Subscriptions/Compliance Topic 2")).getValue());
@@ -93,6 +105,8 @@ public class AccountTest extends AppTestSupport {
         idle();
         assertNull(read(userPath("Subscriptions/Compliance Topic 1")).getValue());
         assertFalse(subscribedTopics().contains("compliance_topic_1"));
+        View rebound = activity.contentListView.getAdapter().getView(2, null, activity.contentListView);
+        assertFalse(((CheckBox) rebound.findViewById(R.id.checkBoxSubscription)).isChecked());
         topic2.performClick();
         idle();
         assertEquals("enabled", read(userPath("Subscriptions/Compliance Topic 2")).getValue());
@@ -102,6 +116,16 @@ public class AccountTest extends AppTestSupport {
         assertEquals("me@example.com", ((TextView) email.findViewById(R.id.textViewSubtitle)).getText().toString());
         email.performClick();
         assertEquals(EmailAlertActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void subscriptionRowsListenOnlyWhileOnScreen() throws Exception {
+        MainActivity activity = launch();
+        MainActivityTest.choose(activity, R.id.nav_subscriptions);
+        assertTrue(activity.contentListView.getChildCount() > 0);
+        assertTrue(listeners("users") > 0);
+        MainActivityTest.choose(activity, R.id.nav_about);
+        assertEquals(0, listeners("users"));
     }
 
     @Test
@@ -117,6 +141,9 @@ public class AccountTest extends AppTestSupport {
         assertEquals("Acme", ((EditText) alerts.findViewById(R.id.editText4)).getText().toString());
         assertFalse(box.isChecked());
 
+        // What is typed stays while the box writes at once.
+        first.setText("Ann");
+        email.setText("");
         box.performClick();
         idle();
         assertEquals("enabled", read(userPath("Subscriptions/enableEmailAlerts")).getValue());
@@ -124,8 +151,6 @@ public class AccountTest extends AppTestSupport {
         idle();
         assertNull(read(userPath("Subscriptions/enableEmailAlerts")).getValue());
 
-        first.setText("Ann");
-        email.setText("");
         alerts.onBackPressed();
         idle();
         assertEquals("Ann", read(userPath("Subscriptions/contactFirstName")).getValue());

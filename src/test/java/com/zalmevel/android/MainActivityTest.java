@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Map;
 
 /** J1 home, J2 content screens, J3 staff, J18 drawer and Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,12 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals("Energy Compliance Services", activity.getTitle());
         assertEquals(List.of("Energy Compliance Services | What we do", "1. | Fuel registration", "2. | Compliance audits"),
                 rows(activity.contentListView));
+
+        // A section left behind no longer fills the list when its data changes.
+        choose(activity, R.id.nav_regulations);
+        choose(activity, R.id.nav_energy);
+        AccountTest.write("DataV2/RegulationsMenu/0/itemTitle", "Changed");
+        assertEquals("Energy Compliance Services | What we do", rows(activity.contentListView).get(0));
     }
 
     @Test
@@ -125,6 +132,13 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals("Registration, audits", ((TextView) bio.findViewById(R.id.textViewServicesText)).getText().toString());
         assertEquals("Jane has advised refiners for twenty years.", ((TextView) bio.findViewById(R.id.textViewBioContent)).getText().toString());
         assertNotNull(((ImageView) bio.findViewById(R.id.imageView3)).getDrawable());
+
+        // Each card of a section shows, under the section's name.
+        AccountTest.write("Screens/StaffViewController-v24/2", Map.of("sectionTitle", "Team", "sectionSubtitle", "",
+                "Rows", Map.of("0", Map.of("rowType", "contactCard", "imageName", "john", "title", "Lead"),
+                        "1", Map.of("rowType", "contactCard", "imageName", "john", "title", "Aide"))));
+        assertEquals(List.of("Team | Lead | Call | Email | View Bio", "Team | Aide | Call | Email | View Bio"),
+                rows(activity.contentListView).subList(2, 4));
     }
 
     @Test

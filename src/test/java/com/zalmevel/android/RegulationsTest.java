@@ -72,12 +72,12 @@ public class RegulationsTest extends AppTestSupport {
 
     @Test
     public void menuReopenedFromAnArticleDrawerRoutesRowsLikeTheDrawer() throws Exception {
-        Activity article = open((MainActivity) open((MainActivity) open(regulations(), 1), 0), 1);
+        Activity article = open((MainActivity) open((MainActivity) open(regulations(), 1), 1), 1);
         MainActivityTest.choose(article, R.id.nav_regulations);
         MainActivity menu = (MainActivity) follow(article);
         // The last row has no menuItem: its own viewController names the list.
         MainActivity updates = (MainActivity) open(menu, 5);
-        assertEquals(List.of("March 3, 2026", "January 10, 2026"), rows(updates.contentListView));
+        assertEquals(List.of("All regulation updates", "March 3, 2026", "January 10, 2026"), rows(updates.contentListView));
         assertEquals("Update History", updates.breadcrumbsTextView.getText().toString());
     }
 
@@ -87,13 +87,18 @@ public class RegulationsTest extends AppTestSupport {
                 {"Subpart A | General Provisions", "§ 79.1 | Applicability", "REGISTRATION OF FUELS AND FUEL ADDITIVES", "This part applies to motor vehicle fuels."},
                 {"Subpart A | General Provisions", "§ 80.1 | Scope", "REGULATIONS OF FUELS AND FUEL ADDITIVES", "This part covers gasoline sulfur limits."},
                 {"Subpart A | General Provisions", "§ 1090.1 | Applicability and Scope", "REGULATION OF FUELS, FUEL ADDITIVES, AND REGULATED BLENDSTOCKS", "This part applies to fuels and blendstocks."}};
+        String[] regulationsSubtitles = {"REGISTRATION OF FUELS AND FUEL ADDITIVES", "REGULATION OF FUELS AND FUEL ADDITIVES",
+                "REGULATION OF FUELS, FUEL ADDITIVES, AND REGULATED BLENDSTOCKS"};
         for (int part = 0; part < parts.length; part++) {
+            // The menu row's subtitle heads the list of subparts, and ignores taps.
             MainActivity subparts = (MainActivity) open(regulations(), part);
-            assertEquals(parts[part][0], rows(subparts.contentListView).get(0));
-            assertEquals(2, rows(subparts.contentListView).size());
+            assertEquals(List.of(regulationsSubtitles[part], parts[part][0]), rows(subparts.contentListView).subList(0, 2));
+            assertEquals(3, rows(subparts.contentListView).size());
             assertTrue(searchShown(subparts));
+            click(subparts.contentListView, 0);
+            assertNull("the header row ignores taps", shadowOf(subparts).getNextStartedActivity());
 
-            MainActivity sections = (MainActivity) open(subparts, 0);
+            MainActivity sections = (MainActivity) open(subparts, 1);
             assertEquals("Subpart A", sections.getTitle());
             assertEquals(parts[part][2] + " / General Provisions", sections.breadcrumbsTextView.getText().toString());
             assertEquals("General Provisions", rows(sections.contentListView).get(0));
@@ -121,16 +126,16 @@ public class RegulationsTest extends AppTestSupport {
         assertEquals("17 CCR § 95480", article.getTitle());
         assertEquals("Purpose and Scope", text(article, R.id.textViewHeader));
         assertEquals("CA - Low Carbon Fuel Standard / § 95480", text(article, R.id.textViewBreadcrumbs));
-        String page = shadowOf((WebView) article.findViewById(R.id.webView)).getLastLoadData().data;
+        String page = shadowOf((WebView) article.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("<span id=\"mainContent\"><p>The purpose of this subarticle is to reduce the carbon intensity of fuels.</p></span>"));
     }
 
     @Test
     public void recentUpdatesListDatesNewestFirstThenTheDiff() throws Exception {
         MainActivity dates = (MainActivity) open(regulations(), 4);
-        assertEquals(List.of("March 3, 2026", "January 10, 2026"), rows(dates.contentListView));
+        assertEquals(List.of("RECENT UPDATES", "March 3, 2026", "January 10, 2026"), rows(dates.contentListView));
 
-        MainActivity items = (MainActivity) open(dates, 0);
+        MainActivity items = (MainActivity) open(dates, 1);
         assertEquals(List.of("March 3, 2026", "§ 1090.205 | Sulfur Standards", "§ 79.10 | Scope"), rows(items.contentListView));
         click(items.contentListView, 0);
         assertNull("the header row ignores taps", shadowOf(items).getNextStartedActivity());

@@ -13,7 +13,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -44,6 +46,18 @@ public class SearchTest extends AppTestSupport {
         Activity article = follow(search);
         assertTrue(article instanceof WebActivity);
         assertEquals("Search / Fuel Outlook 2026", RegulationsTest.text(article, R.id.textViewBreadcrumbs));
+    }
+
+    @Test
+    public void searchDataFollowsChangesOnceAndStopsWithTheScreen() throws Exception {
+        launch();
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class,
+                new Intent().putExtra("scope", "EPA80ViewController")).setup();
+        idle();
+        AccountTest.write("DataV2/Title40Part80/0/title", "Subpart A");
+        assertEquals(List.of("General Provisions | § 80.1 - Scope"), query(controller.get(), "Sulfur"));
+        controller.destroy();
+        assertEquals(0, AccountTest.listeners("DataV2"));
     }
 
     @Test

@@ -4,6 +4,9 @@
  */
 package com.google.firebase.auth;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -34,13 +37,21 @@ public class FirebaseAuth {
         listener.onAuthStateChanged(this);
     }
 
-    /** An anonymous user already signed in stays signed in, as with the service. */
+    /**
+     * An anonymous user already signed in stays signed in, as with the service. As with the
+     * service, the answer comes later, on the main thread.
+     */
     public void signInAnonymously() {
-        if (currentUser == null) {
-            currentUser = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""));
-        }
-        for (AuthStateListener listener : new ArrayList<>(listeners)) {
-            listener.onAuthStateChanged(this);
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (currentUser == null) {
+                    currentUser = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""));
+                }
+                for (AuthStateListener listener : new ArrayList<>(listeners)) {
+                    listener.onAuthStateChanged(FirebaseAuth.this);
+                }
+            }
+        });
     }
 }

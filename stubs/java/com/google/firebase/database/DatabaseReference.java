@@ -42,4 +42,9 @@ public class DatabaseReference {
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.listen(path, listener, true);
     }
+
+    /** The listener hears nothing more at this path, not even an event already under way. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(path, listener);
+    }
 }

@@ -174,8 +174,20 @@ public class FirebaseDatabase {
         deliver(registration);
     }
 
+    synchronized void unlisten(List<String> path, ValueEventListener listener) {
+        for (Registration registration : new ArrayList<>(registrations)) {
+            if (registration.path.equals(path) && registration.listener == listener) {
+                registrations.remove(registration);
+            }
+        }
+    }
+
+    private synchronized boolean stillListening(Registration registration) {
+        return registration.once || registrations.contains(registration);
+    }
+
     /** The snapshot is taken now; the listener hears of it once the current call has returned. */
-    private void deliver(Registration registration) {
+    private void deliver(final Registration registration) {
         final DataSnapshot snapshot = new DataSnapshot(
                 registration.path.isEmpty() ? null : registration.path.get(registration.path.size() - 1),
                 read(registration.path));
@@ -183,7 +195,9 @@ public class FirebaseDatabase {
         mainThread.post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(snapshot);
+                if (stillListening(registration)) {
+                    listener.onDataChange(snapshot);
+                }
             }
         });
     }
