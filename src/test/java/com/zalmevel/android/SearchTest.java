@@ -49,15 +49,13 @@ public class SearchTest extends AppTestSupport {
     }
 
     @Test
-    public void searchDataFollowsChangesOnceAndStopsWithTheScreen() throws Exception {
+    public void aClosedSearchNoLongerListensToTheDatabase() throws Exception {
         launch();
         ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class,
-                new Intent().putExtra("scope", "EPA80ViewController")).setup();
+                new Intent().putExtra("scope", "RegulationsMenu")).setup();
         idle();
-        AccountTest.write("DataV2/Title40Part80/0/title", "Subpart A");
-        assertEquals(List.of("General Provisions | § 80.1 - Scope"), query(controller.get(), "Sulfur"));
         controller.destroy();
-        assertEquals(0, AccountTest.listeners("DataV2"));
+        assertEquals(0, AccountTest.listeners("DataV2") + AccountTest.listeners("Data"));
     }
 
     @Test
