@@ -519,8 +519,7 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
                 // content becomes the link text and address the href, as in <a
                 // href="address">content</a>.
                 String recordLink = "<a href=\"" + row.address + "\">" + row.content +"</a>";
-                String recordText = recordLink;
-                linkText.setText(Html.fromHtml(recordText));
+                linkText.setText(Html.fromHtml(recordLink));
 
                 imageView = workingview.findViewById(R.id.imageViewContactType);
 

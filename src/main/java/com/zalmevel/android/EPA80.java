@@ -70,8 +70,6 @@ public class EPA80 extends AppCompatActivity
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         drawer = findViewById(R.id.drawer_layout);
-        // Shadows the field set on the line above; both refer to the same layout.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
 
@@ -163,8 +161,7 @@ public class EPA80 extends AppCompatActivity
         // title; the home branch sends neither.
         if (id == R.id.nav_about) {
 
-            final MainActivity mainActivity = new MainActivity();
-            Intent i = new Intent(mainActivity.appContext, MainActivity.class);
+            Intent i = new Intent(MainActivity.appContext, MainActivity.class);
             i.putExtra("ViewController", id);
             i.putExtra("Title", "About Us");
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -173,8 +170,7 @@ public class EPA80 extends AppCompatActivity
             startActivity(i);
             overridePendingTransition(0, 0);
         } else if (id == R.id.nav_regulations) {
-            final MainActivity mainActivity = new MainActivity();
-            Intent i = new Intent(mainActivity.appContext, MainActivity.class);
+            Intent i = new Intent(MainActivity.appContext, MainActivity.class);
             i.putExtra("ViewController", id);
             i.putExtra("Title", "Regulations");
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -182,8 +178,7 @@ public class EPA80 extends AppCompatActivity
             startActivity(i);
             overridePendingTransition(0, 0);
         } else if (id == R.id.nav_subscriptions) {
-            final MainActivity mainActivity = new MainActivity();
-            Intent i = new Intent(mainActivity.appContext, MainActivity.class);
+            Intent i = new Intent(MainActivity.appContext, MainActivity.class);
             i.putExtra("ViewController", id);
             i.putExtra("Title", "Subscriptions");
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -191,8 +186,7 @@ public class EPA80 extends AppCompatActivity
             startActivity(i);
             overridePendingTransition(0, 0);
         } else if (id == R.id.nav_contact) {
-            final MainActivity mainActivity = new MainActivity();
-            Intent i = new Intent(mainActivity.appContext, MainActivity.class);
+            Intent i = new Intent(MainActivity.appContext, MainActivity.class);
             i.putExtra("ViewController", id);
             i.putExtra("Title", "Contact Us");
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -200,8 +194,7 @@ public class EPA80 extends AppCompatActivity
             startActivity(i);
             overridePendingTransition(0, 0);
         } else if (id == R.id.nav_energy) {
-            final MainActivity mainActivity = new MainActivity();
-            Intent i = new Intent(mainActivity.appContext, MainActivity.class);
+            Intent i = new Intent(MainActivity.appContext, MainActivity.class);
             i.putExtra("ViewController", id);
             i.putExtra("Title", "Energy Compliance Services");
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -209,8 +202,7 @@ public class EPA80 extends AppCompatActivity
             startActivity(i);
             overridePendingTransition(0, 0);
         } else if (id == R.id.nav_staff) {
-            final MainActivity mainActivity = new MainActivity();
-            Intent i = new Intent(mainActivity.appContext, MainActivity.class);
+            Intent i = new Intent(MainActivity.appContext, MainActivity.class);
             i.putExtra("ViewController", id);
             i.putExtra("Title", "ECS Staff");
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -218,8 +210,7 @@ public class EPA80 extends AppCompatActivity
             startActivity(i);
             overridePendingTransition(0, 0);
         } else if (id == R.id.nav_comp) {
-            final MainActivity mainActivity = new MainActivity();
-            Intent i = new Intent(mainActivity.appContext, MainActivity.class);
+            Intent i = new Intent(MainActivity.appContext, MainActivity.class);
             i.putExtra("ViewController", id);
             i.putExtra("Title", "Compliance Directory");
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -227,8 +218,7 @@ public class EPA80 extends AppCompatActivity
             startActivity(i);
             overridePendingTransition(0, 0);
         } else if (id == R.id.nav_thought) {
-            final MainActivity mainActivity = new MainActivity();
-            Intent i = new Intent(mainActivity.appContext, MainActivity.class);
+            Intent i = new Intent(MainActivity.appContext, MainActivity.class);
             i.putExtra("ViewController", id);
             i.putExtra("Title", "Thought Leadership");
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -236,8 +226,7 @@ public class EPA80 extends AppCompatActivity
             startActivity(i);
             overridePendingTransition(0, 0);
         } else if (id == R.id.nav_bookmarks) {
-            final MainActivity mainActivity = new MainActivity();
-            Intent i = new Intent(mainActivity.appContext, MainActivity.class);
+            Intent i = new Intent(MainActivity.appContext, MainActivity.class);
             i.putExtra("ViewController", id);
             i.putExtra("Title", "Bookmarks");
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -245,8 +234,7 @@ public class EPA80 extends AppCompatActivity
             startActivity(i);
             overridePendingTransition(0, 0);
         } else if (id == R.id.nav_home) {
-            final MainActivity mainActivity = new MainActivity();
-            Intent i = new Intent(mainActivity.appContext, MainActivity.class);
+            Intent i = new Intent(MainActivity.appContext, MainActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);

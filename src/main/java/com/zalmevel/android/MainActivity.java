@@ -358,7 +358,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         // The item id is not checked. Any options item opens SearchActivity, scoped to the
         // controller named in lastViewController.
         Intent searchIntent = new Intent(MainActivity.this, SearchActivity.class);
@@ -826,7 +825,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     // The row is pushed before size() - 1 is read, so the new
                                     // MainActivity's navigationCount points at this row.
                                     childNavigationStack.add(currentRows.get(position ));
-                                    MainActivity aActivity = new MainActivity();
                                     Intent intent = new Intent(appContext, MainActivity.class);
                                     intent.putExtra("isChild", true);
                                     intent.putExtra("Title", currentRows.get(position).SubpartId);
@@ -904,7 +902,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 if(!currentRows.get(position).rowType.equals("epa80header")) {
                                     childNavigationStack.add(currentRows.get(position ));
-                                    MainActivity aActivity = new MainActivity();
                                     Intent intent = new Intent(appContext, MainActivity.class);
                                     intent.putExtra("isChild", true);
                                     intent.putExtra("Title", currentRows.get(position).SubpartId);
@@ -981,7 +978,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 if(!currentRows.get(position).rowType.equals("epa80header")) {
                                     childNavigationStack.add(currentRows.get(position ));
-                                    MainActivity aActivity = new MainActivity();
                                     Intent intent = new Intent(appContext, MainActivity.class);
                                     intent.putExtra("isChild", true);
                                     intent.putExtra("Title", currentRows.get(position).SubpartId);
@@ -1119,7 +1115,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 if(!currentRows.get(position).rowType.equals("epa80header")) {
                                     childNavigationStack.add(currentRows.get(position));
-                                    MainActivity aActivity = new MainActivity();
                                     Intent intent = new Intent(appContext, MainActivity.class);
                                     intent.putExtra("isChild", true);
                                     intent.putExtra("Title", currentRows.get(position).SubpartId);
@@ -1214,7 +1209,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         startActivity(intent);
                     } else {
                         childNavigationStack.add(currentRows.get(position ));
-                        MainActivity aActivity = new MainActivity();
                         Intent intent = new Intent(appContext, MainActivity.class);
                         intent.putExtra("isChild", true);
                         intent.putExtra("Title", "Compliance Directory");
@@ -1345,7 +1339,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     else if(target_vc.equals("CA_Subarticle_7"))
                         target_vc = "SA7ViewController";
 
-                    MainActivity aActivity = new MainActivity();
                     Intent intent = new Intent(appContext, MainActivity.class);
                     intent.putExtra("isChild", true);
                     intent.putExtra("Title", row.regMenuRowTitle);
@@ -1378,7 +1371,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // The row is pushed before size() - 1 is read, so navigationCount is the index
                     // of the tapped row.
                     childNavigationStack.add(currentRows.get(position ));
-                    MainActivity aActivity = new MainActivity();
                     Intent intent = new Intent(appContext, MainActivity.class);
                     intent.putExtra("isChild", true);
                     intent.putExtra("Title", "Compliance Directory");
@@ -1397,7 +1389,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     childNavigationStack.add(currentRows.get(position ));
-                    MainActivity aActivity = new MainActivity();
                     Intent intent = new Intent(appContext, MainActivity.class);
                     intent.putExtra("isChild", true);
                     intent.putExtra("Title", currentRows.get(position).title);
@@ -1423,7 +1414,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // pass their stored content. All others open WebActivity with the address and
                     // file name.
                     if (bookmark.fromViewController.equals("EPA79ViewController")) {
-                        MainActivity aActivity = new MainActivity();
                         Intent intent = new Intent(appContext, WebActivityEPA.class);
                         intent.putExtra("fromViewController", bookmark.fromViewController);
                         intent.putExtra("Breadcrumbs", bookmark.breadcrumbs);
@@ -1431,7 +1421,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         intent.putExtra("articleFileName", bookmark.filename);
                         startActivity(intent);
                     } else if (bookmark.fromViewController.equals("EPA80ViewController")) {
-                        MainActivity aActivity = new MainActivity();
                         Intent intent = new Intent(appContext, EPA80.class);
                         intent.putExtra("fromViewController", bookmark.fromViewController);
                         intent.putExtra("Breadcrumbs", bookmark.breadcrumbs);
@@ -1439,7 +1428,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         intent.putExtra("content", bookmark.content);
                         startActivity(intent);
                     } else if (bookmark.fromViewController.equals("SA7ViewController")) {
-                        MainActivity aActivity = new MainActivity();
                         Intent intent = new Intent(appContext, SA7.class);
                         intent.putExtra("Title", bookmark.filename);
                         intent.putExtra("Subtitle", bookmark.subtitle);
@@ -1448,7 +1436,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         intent.putExtra("fromViewController", bookmark.fromViewController);
                         startActivity(intent);
                     } else {
-                        MainActivity aActivity = new MainActivity();
                         Intent intent = new Intent(appContext, WebActivity.class);
                         intent.putExtra("Breadcrumbs", bookmark.breadcrumbs);
                         intent.putExtra("fromViewController", bookmark.fromViewController);
@@ -1499,7 +1486,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             contentListView.setRequireTouchBeforeDismiss(false);
             contentListView.enableSwipeToDismiss();
         } else if (id == R.id.nav_home){
-            MainActivity aActivity = new MainActivity();
             Intent intent = new Intent(appContext, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1552,7 +1538,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     childNavigationStack.add(currentRows.get(position ));
-                    MainActivity aActivity = new MainActivity();
                     Intent intent = new Intent(appContext, MainActivity.class);
                     intent.putExtra("isChild", true);
                     intent.putExtra("Title", "Compliance Directory");
@@ -1570,7 +1555,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     childNavigationStack.add(currentRows.get(position ));
-                    MainActivity aActivity = new MainActivity();
                     Intent intent = new Intent(appContext, MainActivity.class);
                     intent.putExtra("isChild", true);
                     String breadCrumbs = "Thought Leadership / " + currentRows.get(position).title;
@@ -1589,7 +1573,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     ECSBookmark bookmark = StoredBookmarks.getBookmarks().get(position);
 
                     if (bookmark.fromViewController.equals("EPA79ViewController")) {
-                        MainActivity aActivity = new MainActivity();
                         Intent intent = new Intent(appContext, WebActivityEPA.class);
                         intent.putExtra("fromViewController", bookmark.fromViewController);
                         intent.putExtra("Breadcrumbs", bookmark.breadcrumbs);
@@ -1597,7 +1580,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         intent.putExtra("articleFileName", bookmark.filename);
                         startActivity(intent);
                     } else if (bookmark.fromViewController.equals("EPA80ViewController")) {
-                        MainActivity aActivity = new MainActivity();
                         Intent intent = new Intent(appContext, EPA80.class);
                         intent.putExtra("fromViewController", bookmark.fromViewController);
                         intent.putExtra("Breadcrumbs", bookmark.breadcrumbs);
@@ -1605,7 +1587,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         intent.putExtra("content", bookmark.content);
                         startActivity(intent);
                     } else if (bookmark.fromViewController.equals("SA7ViewController")) {
-                        MainActivity aActivity = new MainActivity();
                         Intent intent = new Intent(appContext, SA7.class);
                         intent.putExtra("Title", bookmark.filename);
                         intent.putExtra("Subtitle", bookmark.subtitle);
@@ -1614,7 +1595,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         intent.putExtra("fromViewController", bookmark.fromViewController);
                         startActivity(intent);
                     } else {
-                        MainActivity aActivity = new MainActivity();
                         Intent intent = new Intent(appContext, WebActivity.class);
                         intent.putExtra("Breadcrumbs", bookmark.breadcrumbs);
                         intent.putExtra("fromViewController", bookmark.fromViewController);
@@ -1658,7 +1638,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
             contentListView.enableSwipeToDismiss();
         } else if (id == R.id.nav_home){
-            MainActivity aActivity = new MainActivity();
             Intent intent = new Intent(appContext, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1705,7 +1684,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     else if(target_vc.equals("CA_Subarticle_7"))
                         target_vc = "SA7ViewController";
 
-                    MainActivity aActivity = new MainActivity();
                     Intent intent = new Intent(appContext, MainActivity.class);
                     intent.putExtra("isChild", true);
                     intent.putExtra("Title", row.regMenuRowTitle);

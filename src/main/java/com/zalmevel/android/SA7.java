@@ -159,12 +159,10 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        MainActivity mainActivity = null;
         Intent intent = null;
 
         if (id == R.id.nav_about) {
-            mainActivity = new MainActivity();
-            intent = new Intent(mainActivity.appContext, MainActivity.class);
+            intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "About Us");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -174,8 +172,7 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
             overridePendingTransition(0,0);
         }
         else if (id == R.id.nav_regulations) {
-            mainActivity = new MainActivity();
-            intent = new Intent(mainActivity.appContext, MainActivity.class);
+            intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Regulations");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -184,8 +181,7 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
             overridePendingTransition(0,0);
         }
         else if (id == R.id.nav_subscriptions) {
-            mainActivity = new MainActivity();
-            intent = new Intent(mainActivity.appContext, MainActivity.class);
+            intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Subscriptions");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -194,8 +190,7 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
             overridePendingTransition(0,0);
         }
         else if (id == R.id.nav_contact) {
-            mainActivity = new MainActivity();
-            intent = new Intent(mainActivity.appContext, MainActivity.class);
+            intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Contact Us");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -204,8 +199,7 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
             overridePendingTransition(0,0);
         }
         else if (id == R.id.nav_energy) {
-            mainActivity = new MainActivity();
-            intent = new Intent(mainActivity.appContext, MainActivity.class);
+            intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Energy Compliance Services");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -214,8 +208,7 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
             overridePendingTransition(0,0);
         }
         else if (id == R.id.nav_staff) {
-            mainActivity = new MainActivity();
-            intent = new Intent(mainActivity.appContext, MainActivity.class);
+            intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "ECS Staff");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -224,8 +217,7 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
             overridePendingTransition(0,0);
         }
         else if (id == R.id.nav_comp) {
-            mainActivity = new MainActivity();
-            intent = new Intent(mainActivity.appContext, MainActivity.class);
+            intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Compliance Directory");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -234,8 +226,7 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
             overridePendingTransition(0,0);
         }
         else if (id == R.id.nav_thought) {
-            mainActivity = new MainActivity();
-            intent = new Intent(mainActivity.appContext, MainActivity.class);
+            intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Thought Leadership");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -244,8 +235,7 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
             overridePendingTransition(0,0);
         }
         else if (id == R.id.nav_bookmarks) {
-            mainActivity = new MainActivity();
-            intent = new Intent(mainActivity.appContext, MainActivity.class);
+            intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Bookmarks");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -254,8 +244,7 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
             overridePendingTransition(0,0);
         }
         else if (id == R.id.nav_home) {
-            mainActivity = new MainActivity();
-            intent = new Intent(mainActivity.appContext, MainActivity.class);
+            intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

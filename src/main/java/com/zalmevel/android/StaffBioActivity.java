@@ -104,7 +104,6 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
         int id = item.getItemId();
 
         if (id == R.id.nav_about) {
-            MainActivity main = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "About Us");
@@ -117,7 +116,6 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
             overridePendingTransition(0,0);
 
         }else if (id == R.id.nav_regulations) {
-            MainActivity main = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Regulations");
@@ -127,7 +125,6 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
             overridePendingTransition(0,0);
 
         }else if (id == R.id.nav_subscriptions) {
-            MainActivity main = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Subscriptions");
@@ -137,7 +134,6 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
             overridePendingTransition(0,0);
 
         }else if (id == R.id.nav_contact) {
-            MainActivity main = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Contact Us");
@@ -147,7 +143,6 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
             overridePendingTransition(0,0);
 
         }else if(id == R.id.nav_energy){
-            MainActivity main = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Energy Compliance Services");
@@ -157,7 +152,6 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
             overridePendingTransition(0,0);
 
         }else if(id == R.id.nav_staff){
-            MainActivity main = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "ECS Staff");
@@ -167,7 +161,6 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
             overridePendingTransition(0,0);
 
         }else if(id == R.id.nav_comp){
-            MainActivity main = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Compliance Directory");
@@ -177,7 +170,6 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
             overridePendingTransition(0,0);
 
         }else if(id == R.id.nav_thought){
-            MainActivity main = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Thought Leadership");
@@ -187,7 +179,6 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
             overridePendingTransition(0,0);
 
         }else if(id == R.id.nav_bookmarks){
-            MainActivity main = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Bookmarks");
@@ -197,7 +188,6 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
             overridePendingTransition(0,0);
 
         }else if (id == R.id.nav_home) {
-            MainActivity main = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -140,8 +140,7 @@ public class StoredBookmarks implements Serializable {
         // The file is closed on every path out of the try.
         try (InputStream file = MainActivity.appContext.openFileInput(StoredBookmarks.file)) {
 
-            InputStream buffer = file;
-            ObjectInput input = new ObjectInputStream(buffer);
+            ObjectInput input = new ObjectInputStream(file);
             //deserialize the List
             bookmarks = (ArrayList<ECSBookmark>) input.readObject();
             //clean up
@@ -170,8 +169,7 @@ public class StoredBookmarks implements Serializable {
         }
         try (OutputStream file = MainActivity.appContext.openFileOutput(StoredBookmarks.file, Context.MODE_PRIVATE)) {
 
-            OutputStream buffer = file;
-            ObjectOutput output = new ObjectOutputStream(buffer);
+            ObjectOutput output = new ObjectOutputStream(file);
             output.writeObject(bookmarks);
             output.close();
             file.close();

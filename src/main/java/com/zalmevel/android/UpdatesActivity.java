@@ -89,7 +89,6 @@ public class UpdatesActivity extends AppCompatActivity implements NavigationView
 
         // Inserted text is shown white on green and deleted text white on red. content must
         // already be HTML, since it goes into the body as is.
-        StringBuilder s = new StringBuilder();
         StringBuilder s1 = new StringBuilder("<html><head>");
         s1.append("<style>");
         s1.append("a.diff_insert{background-color:green;color:white}");
@@ -101,10 +100,8 @@ public class UpdatesActivity extends AppCompatActivity implements NavigationView
         s1.append(content.toString());
         s1.append("</body></html>");
 
-        s.append(s1);
-
         // The base and history URLs are empty, and the page is decoded as UTF-8.
-        webview.loadDataWithBaseURL("", s.toString(), "text/html; charset=utf-8", "UTF-8", "");
+        webview.loadDataWithBaseURL("", s1.toString(), "text/html; charset=utf-8", "UTF-8", "");
     }
 
     /**
@@ -115,7 +112,6 @@ public class UpdatesActivity extends AppCompatActivity implements NavigationView
         int id = item.getItemId();
 
         if (id == R.id.nav_about) {
-            MainActivity main = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "About Us");
@@ -126,7 +122,6 @@ public class UpdatesActivity extends AppCompatActivity implements NavigationView
             overridePendingTransition(0,0);
 
         }else if(id == R.id.nav_regulations){
-            MainActivity main = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Regulations");
@@ -136,7 +131,6 @@ public class UpdatesActivity extends AppCompatActivity implements NavigationView
             overridePendingTransition(0,0);
 
         }else if (id == R.id.nav_subscriptions) {
-            MainActivity main = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Subscriptions");
@@ -146,7 +140,6 @@ public class UpdatesActivity extends AppCompatActivity implements NavigationView
             overridePendingTransition(0, 0);//Prevents the transition animation
 
         }else if (id == R.id.nav_contact) {
-            MainActivity main = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Contact Us");
@@ -156,7 +149,6 @@ public class UpdatesActivity extends AppCompatActivity implements NavigationView
             overridePendingTransition(0, 0);//Prevents the transition animation
 
         }else if(id == R.id.nav_energy){
-            MainActivity main = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Energy Compliance Services");
@@ -166,7 +158,6 @@ public class UpdatesActivity extends AppCompatActivity implements NavigationView
             overridePendingTransition(0,0);
 
         }else if(id == R.id.nav_staff){
-            MainActivity main = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "ECS Staff");
@@ -176,7 +167,6 @@ public class UpdatesActivity extends AppCompatActivity implements NavigationView
             overridePendingTransition(0,0);
 
         }else if(id == R.id.nav_comp){
-            MainActivity main = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Compliance Directory");
@@ -186,7 +176,6 @@ public class UpdatesActivity extends AppCompatActivity implements NavigationView
             overridePendingTransition(0,0);
 
         }else if(id == R.id.nav_thought){
-            MainActivity main = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Thought Leadership");
@@ -196,7 +185,6 @@ public class UpdatesActivity extends AppCompatActivity implements NavigationView
             overridePendingTransition(0,0);
 
         }else if(id == R.id.nav_bookmarks){
-            MainActivity main = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Bookmarks");
@@ -206,7 +194,6 @@ public class UpdatesActivity extends AppCompatActivity implements NavigationView
             overridePendingTransition(0,0);
 
         } else if (id == R.id.nav_home) {
-            MainActivity main = new MainActivity();
             Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -48,8 +48,6 @@ import java.io.InputStream;
 public class WebActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
-    private static final int MENU_ITEM_ITEM1 = 1;
-
     private StorageReference mStorageRef; // Firebase Storage
 
     private Menu _menu = null;
@@ -207,9 +205,7 @@ public class WebActivity extends AppCompatActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        final String[] groupMenu = {"Bookmark"};
-
-        menu.add(groupMenu[0]);
+        menu.add("Bookmark");
 
         // The menu is kept for SetBookmarkIcon, which always uses item 0 as the bookmark action.
         // Until this runs, _menu is null.
@@ -309,8 +305,7 @@ public class WebActivity extends AppCompatActivity
         // Each drawer entry reopens MainActivity, passing the selected item id as ViewController
         // along with a title.
         if (id == R.id.nav_about) {
-            MainActivity activityToCall = new MainActivity();
-            Intent intent = new Intent(MainActivity.appContext, activityToCall.getClass());
+            Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "About Us");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -318,8 +313,7 @@ public class WebActivity extends AppCompatActivity
             startActivity(intent);
             overridePendingTransition( 0, 0); // Getting rid of the annoying transition which is very, very, very, very, very, very, very, very, very, very, very, very, very, very, very, very annoying.
         } else if (id == R.id.nav_regulations) {
-            MainActivity activityToCall = new MainActivity();
-            Intent intent = new Intent(MainActivity.appContext, activityToCall.getClass());
+            Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Regulations");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -327,8 +321,7 @@ public class WebActivity extends AppCompatActivity
             startActivity(intent);
             overridePendingTransition( 0, 0);
         } else if (id == R.id.nav_subscriptions) {
-            MainActivity activityToCall = new MainActivity();
-            Intent intent = new Intent(MainActivity.appContext, activityToCall.getClass());
+            Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Subscriptions");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -336,8 +329,7 @@ public class WebActivity extends AppCompatActivity
             startActivity(intent);
             overridePendingTransition( 0, 0); // Getting rid of the annoying transition which is very, very, very, very, very, very, very, very, very, very, very, very, very, very, very, very annoying.
         } else if (id == R.id.nav_contact) {
-            MainActivity activityToCall = new MainActivity();
-            Intent intent = new Intent(MainActivity.appContext, activityToCall.getClass());
+            Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Contact Us");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -345,8 +337,7 @@ public class WebActivity extends AppCompatActivity
             startActivity(intent);
             overridePendingTransition( 0, 0); // Getting rid of the annoying transition which is very, very, very, very, very, very, very, very, very, very, very, very, very, very, very, very annoying.
         } else if (id == R.id.nav_energy) {
-            MainActivity activityToCall = new MainActivity();
-            Intent intent = new Intent(MainActivity.appContext, activityToCall.getClass());
+            Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Energy Compliance Services");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -354,8 +345,7 @@ public class WebActivity extends AppCompatActivity
             startActivity(intent);
             overridePendingTransition( 0, 0); // Getting rid of the annoying transition which is very, very, very, very, very, very, very, very, very, very, very, very, very, very, very, very annoying.
         } else if (id == R.id.nav_staff) {
-            MainActivity activityToCall = new MainActivity();
-            Intent intent = new Intent(MainActivity.appContext, activityToCall.getClass());
+            Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "ECS Staff");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -363,8 +353,7 @@ public class WebActivity extends AppCompatActivity
             startActivity(intent);
             overridePendingTransition( 0, 0); // Getting rid of the annoying transition which is very, very, very, very, very, very, very, very, very, very, very, very, very, very, very, very annoying.
         } else if (id == R.id.nav_comp) {
-            MainActivity activityToCall = new MainActivity();
-            Intent intent = new Intent(MainActivity.appContext, activityToCall.getClass());
+            Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Compliance Directory");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -372,8 +361,7 @@ public class WebActivity extends AppCompatActivity
             startActivity(intent);
             overridePendingTransition( 0, 0); // Getting rid of the annoying transition which is very, very, very, very, very, very, very, very, very, very, very, very, very, very, very, very annoying.
         } else if (id == R.id.nav_thought) {
-            MainActivity activityToCall = new MainActivity();
-            Intent intent = new Intent(MainActivity.appContext, activityToCall.getClass());
+            Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Thought Leadership");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -381,8 +369,7 @@ public class WebActivity extends AppCompatActivity
             startActivity(intent);
             overridePendingTransition( 0, 0); // Getting rid of the annoying transition which is very, very, very, very, very, very, very, very, very, very, very, very, very, very, very, very annoying.
         } else if (id == R.id.nav_bookmarks) {
-            MainActivity activityToCall = new MainActivity();
-            Intent intent = new Intent(MainActivity.appContext, activityToCall.getClass());
+            Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.putExtra("ViewController", id);
             intent.putExtra("Title", "Bookmarks");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -391,8 +378,7 @@ public class WebActivity extends AppCompatActivity
             overridePendingTransition( 0, 0); // Getting rid of the annoying transition which is very, very, very, very, very, very, very, very, very, very, very, very, very, very, very, very annoying.
         } else if (id == R.id.nav_home) {
             // No value is forwarded for the ViewController extra.
-            MainActivity activityToCall = new MainActivity();
-            Intent intent = new Intent(MainActivity.appContext, activityToCall.getClass());
+            Intent intent = new Intent(MainActivity.appContext, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Clear the history stack...
             startActivity(intent);

@@ -207,8 +207,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
         int id = item.getItemId();
         switch(id){
             case R.id.nav_home:
-                MainActivity mainActivity = new MainActivity();
-                Intent intentHOME = new Intent(mainActivity.appContext, MainActivity.class);
+                Intent intentHOME = new Intent(MainActivity.appContext, MainActivity.class);
                 intentHOME.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intentHOME.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intentHOME);
@@ -216,8 +215,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                 this.overridePendingTransition(0, 0);
                 break;
             case R.id.nav_about:
-                MainActivity mainActivityA = new MainActivity();
-                Intent intentA = new Intent(mainActivityA.appContext, MainActivity.class);
+                Intent intentA = new Intent(MainActivity.appContext, MainActivity.class);
                 intentA.putExtra("ViewController", id);
                 intentA.putExtra("Title", "About Us");
                 intentA.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -226,8 +224,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                 this.overridePendingTransition(0, 0);
                 break;
             case R.id.nav_regulations:
-                MainActivity mainActivityR = new MainActivity();
-                Intent intentR = new Intent(mainActivityR.appContext, MainActivity.class);
+                Intent intentR = new Intent(MainActivity.appContext, MainActivity.class);
                 intentR.putExtra("ViewController", id);
                 intentR.putExtra("Title", "Regulations");
                 intentR.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -236,8 +233,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                 this.overridePendingTransition(0, 0);
                 break;
             case R.id.nav_subscriptions:
-                MainActivity mainActivityB = new MainActivity();
-                Intent intentB = new Intent(mainActivityB.appContext, MainActivity.class);
+                Intent intentB = new Intent(MainActivity.appContext, MainActivity.class);
                 intentB.putExtra("ViewController", id);
                 intentB.putExtra("Title", "Subscriptions");
                 intentB.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -246,8 +242,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                 this.overridePendingTransition(0, 0);
                 break;
             case R.id.nav_contact:
-                MainActivity mainActivityC = new MainActivity();
-                Intent intentC = new Intent(mainActivityC.appContext, MainActivity.class);
+                Intent intentC = new Intent(MainActivity.appContext, MainActivity.class);
                 intentC.putExtra("ViewController", id);
                 intentC.putExtra("Title", "Contact Us");
                 intentC.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -256,8 +251,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                 this.overridePendingTransition(0, 0);
                 break;
             case R.id.nav_energy:
-                MainActivity mainActivityD = new MainActivity();
-                Intent intentD = new Intent(mainActivityD.appContext, MainActivity.class);
+                Intent intentD = new Intent(MainActivity.appContext, MainActivity.class);
                 intentD.putExtra("ViewController", id);
                 intentD.putExtra("Title", "Energy Compliance Services");
                 intentD.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -266,8 +260,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                 this.overridePendingTransition(0, 0);
                 break;
             case R.id.nav_staff:
-                MainActivity mainActivityE = new MainActivity();
-                Intent intentE = new Intent(mainActivityE.appContext, MainActivity.class);
+                Intent intentE = new Intent(MainActivity.appContext, MainActivity.class);
                 intentE.putExtra("ViewController", id);
                 intentE.putExtra("Title", "ECS Staff");
                 intentE.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -276,8 +269,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                 this.overridePendingTransition(0, 0);
                 break;
             case R.id.nav_comp:
-                MainActivity mainActivityF = new MainActivity();
-                Intent intentF = new Intent(mainActivityF.appContext, MainActivity.class);
+                Intent intentF = new Intent(MainActivity.appContext, MainActivity.class);
                 intentF.putExtra("ViewController", id);
                 intentF.putExtra("Title", "Compliance Directory");
                 intentF.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -286,8 +278,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                 this.overridePendingTransition(0, 0);
                 break;
             case R.id.nav_thought:
-                MainActivity mainActivityG = new MainActivity();
-                Intent intentG = new Intent(mainActivityG.appContext, MainActivity.class);
+                Intent intentG = new Intent(MainActivity.appContext, MainActivity.class);
                 intentG.putExtra("ViewController", id);
                 intentG.putExtra("Title", "Thought Leadership");
                 intentG.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -296,8 +287,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                 this.overridePendingTransition(0, 0);
                 break;
             case R.id.nav_bookmarks:
-                MainActivity mainActivityH = new MainActivity();
-                Intent intentH = new Intent(mainActivityH.appContext, MainActivity.class);
+                Intent intentH = new Intent(MainActivity.appContext, MainActivity.class);
                 intentH.putExtra("ViewController",id);
                 intentH.putExtra("Title","Bookmarks");
                 intentH.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
