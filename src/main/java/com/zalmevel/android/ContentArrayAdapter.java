@@ -91,9 +91,9 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
             // different types.
             if(row.rowType.equals("content_regulations_menu_row")){
                 workingview = LayoutInflater.from(getContext()).inflate(R.layout.content_regulations_menu_row, parent, false);
-                TextView sectionTitleTextView = (TextView) workingview.findViewById(R.id.regulationsMenuRowTitleTextView);
-                TextView sectionSubTitleTextView = (TextView) workingview.findViewById(R.id.regulationsMenuRowSubTitleTextView);
-                ImageView iconImagetext = (ImageView) workingview.findViewById(R.id.regulationsMenuRowIcon);
+                TextView sectionTitleTextView = workingview.findViewById(R.id.regulationsMenuRowTitleTextView);
+                TextView sectionSubTitleTextView = workingview.findViewById(R.id.regulationsMenuRowSubTitleTextView);
+                ImageView iconImagetext = workingview.findViewById(R.id.regulationsMenuRowIcon);
 
                 sectionTitleTextView.setTextColor(StyleKit.weaverDarkGreen);
                 sectionTitleTextView.setText(row.regMenuRowTitle);
@@ -117,7 +117,7 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
             // full width text view
             if (row.rowType.equals("fullWidthTextView")) {
                 workingview = LayoutInflater.from(getContext()).inflate(R.layout.content_fullwidthtextview, parent, false);
-                TextView fullTextView = (TextView) workingview.findViewById(R.id.fullwidthtextview);
+                TextView fullTextView = workingview.findViewById(R.id.fullwidthtextview);
                 fullTextView.setTextColor(StyleKit.weaverDarkGreen);
                 fullTextView.setText(row.content);
                 fullTextView.setPaintFlags(Paint.DITHER_FLAG);
@@ -127,7 +127,7 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
             // full width image
             if (row.rowType.equals("fullWidthImage")) {
                 workingview = LayoutInflater.from(getContext()).inflate(R.layout.content_fullwidthimage, parent, false);
-                ImageView iv = (ImageView) workingview.findViewById(R.id.fullwidthimageview);
+                ImageView iv = workingview.findViewById(R.id.fullwidthimageview);
 
                 Drawable d;
                 try {
@@ -365,7 +365,7 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
 
             if (row.rowType.equals("fullWidthImageFit")) {
                 workingview = LayoutInflater.from(getContext()).inflate(R.layout.content_fullwidthimage, parent, false);
-                ImageView iv = (ImageView) workingview.findViewById(R.id.fullwidthimageview);
+                ImageView iv = workingview.findViewById(R.id.fullwidthimageview);
 
                 Drawable d;
                 try {
@@ -552,12 +552,12 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
 
             if (row.rowType.equals("contactCard")) {
                 workingview = LayoutInflater.from(getContext()).inflate(R.layout.content_staff, parent, false);
-                TextView bioName = (TextView) workingview.findViewById(R.id.bioName);
-                TextView bioTitle = (TextView) workingview.findViewById(R.id.bioTitle);
-                TextView bioSubtitle = (TextView) workingview.findViewById(R.id.bioSubtitle);
+                TextView bioName = workingview.findViewById(R.id.bioName);
+                TextView bioTitle = workingview.findViewById(R.id.bioTitle);
+                TextView bioSubtitle = workingview.findViewById(R.id.bioSubtitle);
 
-                ImageView bioNameImage = (ImageView) workingview.findViewById(R.id.bioNameImage);
-                ImageView bioImage = (ImageView) workingview.findViewById(R.id.bioImage);
+                ImageView bioNameImage = workingview.findViewById(R.id.bioNameImage);
+                ImageView bioImage = workingview.findViewById(R.id.bioImage);
 
 
                 // apply body styles
@@ -565,9 +565,9 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
                 bioSubtitle.setTextColor(StyleKit.weaverDarkGreen);
 
                 // style buttons
-                Button profileButton = (Button) workingview.findViewById(R.id.buttonViewBio);
-                Button callButton = (Button) workingview.findViewById(R.id.buttonCallMe);
-                Button emailButton = (Button) workingview.findViewById(R.id.buttonEmailMe);
+                Button profileButton = workingview.findViewById(R.id.buttonViewBio);
+                Button callButton = workingview.findViewById(R.id.buttonCallMe);
+                Button emailButton = workingview.findViewById(R.id.buttonEmailMe);
 
                 GradientDrawable profileButtonBackground = new GradientDrawable();
                 profileButtonBackground.setCornerRadius(8f);

@@ -58,16 +58,16 @@ public class EPA80 extends AppCompatActivity
         setContentView(R.layout.activity_epa80);
 
         //Initialize the view and contents
-        TextView textViewEPA80 = (TextView) findViewById(R.id.textViewEPA80);
+        TextView textViewEPA80 = findViewById(R.id.textViewEPA80);
 
         //Toolbar for Sliding navigation items menu
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         textViewHeader = findViewById(R.id.textViewHeader);
 
         // Initialize navigation view
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         drawer = findViewById(R.id.drawer_layout);
         final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -102,8 +102,8 @@ public class EPA80 extends AppCompatActivity
         toggle.syncState();
 
         //Initialize breadcrumbs
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-        breadcrumbsTextView = (TextView) findViewById(R.id.textViewBreadcrumbs);
+        relativeLayout = findViewById(R.id.relativeLayout);
+        breadcrumbsTextView = findViewById(R.id.textViewBreadcrumbs);
 
         String getBreadcrumbs = "";
         String title = null;
@@ -241,7 +241,7 @@ public class EPA80 extends AppCompatActivity
             overridePendingTransition(0, 0);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The drawer is closed whatever was chosen, and returning true marks the item as selected.
         drawer.closeDrawer(GravityCompat.START);
         return true;

@@ -36,13 +36,13 @@ public class EmailAlertActivity extends AppCompatActivity {
         setContentView(R.layout.activity_email_alert);
 
         //Initialize the view elements
-        checkbox = (CheckBox) findViewById(R.id.checkBox);
-        textFirst = (EditText) findViewById(R.id.editText);
-        textLast = (EditText) findViewById(R.id.editText2);
-        textTitle = (EditText) findViewById(R.id.editText3);
-        textCompany = (EditText) findViewById(R.id.editText4);
-        textEmail = (EditText) findViewById(R.id.editText5);
-        header = (TextView) findViewById(R.id.textView2);
+        checkbox = findViewById(R.id.checkBox);
+        textFirst = findViewById(R.id.editText);
+        textLast = findViewById(R.id.editText2);
+        textTitle = findViewById(R.id.editText3);
+        textCompany = findViewById(R.id.editText4);
+        textEmail = findViewById(R.id.editText5);
+        header = findViewById(R.id.textView2);
 
         //Header color
         header.setBackgroundColor(StyleKit.weaverGray);

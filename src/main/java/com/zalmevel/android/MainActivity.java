@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // On the root screen, back first opens the drawer and only leaves once it is already open.
         // Child screens always go back.
         if (drawer.isDrawerOpen(GravityCompat.START) || isChildActivity) {

@@ -52,15 +52,15 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
         setContentView(R.layout.activity_sa7);
 
         // Create the drawer
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         textViewHeader = findViewById(R.id.textViewHeader);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
@@ -91,8 +91,8 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
         // matches the drawer's current open or closed state.
         toggle.syncState();
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-        breadcrumbsTextView = (TextView) findViewById(R.id.textViewBreadcrumbs);
+        relativeLayout = findViewById(R.id.relativeLayout);
+        breadcrumbsTextView = findViewById(R.id.textViewBreadcrumbs);
 
         //*************************************************************
         // Load article contents
@@ -139,7 +139,7 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
             String formatString = "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\"><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" /><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=4.0, user-scalable=1\" /><title></title><link href=\'https://s1-govt.westlaw.com/WeblinksStaticContent_50.1.2001/Products/Weblinks/css/core.css\' type=\'text/css\' rel=\'stylesheet\' /><link href=\'https://s1-govt.westlaw.com/WeblinksStaticContent_50.1.2001/Products/Weblinks/css/print.css\' type=\'text/css\' rel=\'stylesheet\' media=\'print\' /><link href=\'https://s1-govt.westlaw.com/WeblinksStaticContent_50.1.2001/Products/Weblinks/css/document.css\' type=\'text/css\' rel=\'stylesheet\' /><style>body{overflow:scroll !important;-webkit-overflow-scrolling:touch !important;backgroundColor:white !important}</style> <script type=\"text/javascript\">function onStartup(){document.body.style.backgroundColor=\"white\";setTimeout(function(){document.body.style.backgroundColor=\"white\";},2000);}</script> </head><body onload=\"onStartup();\"><span id=\"mainContent\">#CONTENT</span> <br/> <br/> <br/> <br/> <br/> <br/> <br/> <br/></body></html>";
             String strOut = formatString.replace("#CONTENT", articleText);
 
-            wv1 = (WebView) findViewById(R.id.webView);
+            wv1 = findViewById(R.id.webView);
             wv1.setWebViewClient(new MyBrowser());
             wv1.getSettings().setLoadsImagesAutomatically(true);
             wv1.getSettings().setJavaScriptEnabled(true);
@@ -253,7 +253,7 @@ public class SA7 extends AppCompatActivity implements NavigationView.OnNavigatio
 
         // The drawer closes for every id, including ones matched by no branch. Returning true
         // marks the item as selected.
-        DrawerLayout  drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout  drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -62,7 +62,7 @@ public class SearchActivity extends AppCompatActivity {
         sa7Rows = new ArrayList<>();
         complianceRows = new ArrayList<>();
         thoughtLeadershipRows =new ArrayList<>();
-        searchListView = (ListView) findViewById(R.id.listViewSearch);
+        searchListView = findViewById(R.id.listViewSearch);
 
         // This is the default when the starting intent carries no "scope" extra. Any value not
         // matched by the branches below loads no data and sets no hint. Every search then returns

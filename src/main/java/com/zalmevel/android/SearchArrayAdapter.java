@@ -36,8 +36,8 @@ public class SearchArrayAdapter extends ArrayAdapter<SearchRow> {
         View row = myInflater.inflate(R.layout.searchrow, parent, false);
 
 
-        TextView tvSearchTitle = (TextView) row.findViewById(R.id.textViewSearchTitle);
-        TextView tvSearchSubtitle = (TextView) row.findViewById(R.id.textViewSearchSubtitle);
+        TextView tvSearchTitle = row.findViewById(R.id.textViewSearchTitle);
+        TextView tvSearchSubtitle = row.findViewById(R.id.textViewSearchSubtitle);
 
 
         tvSearchTitle.setTextColor(StyleKit.weaverDarkGreen);

@@ -50,7 +50,7 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
         // The Title extra is optional, but field 5 of content is set as the title further down and
         // always replaces it.
         if(getIntent().getStringExtra("Title") != null){
-            setTitle((String) getIntent().getStringExtra("Title"));
+            setTitle(getIntent().getStringExtra("Title"));
         }
 
         // split takes a regex, so the pipe must be escaped; an unescaped "|" matches the empty
@@ -60,11 +60,11 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
         // non-empty. For example, "A|B|C|D|E|F|G|H" gives an image name of "H".
         String[] seperated = content.split("\\|");
 
-        TextView titleText = (TextView)findViewById(R.id.textViewTitleText);
-        TextView servicesText = (TextView)findViewById(R.id.textViewServicesText);
-        TextView locationText = (TextView)findViewById(R.id.textViewLocationText);
-        TextView bioContent = (TextView)findViewById(R.id.textViewBioContent);
-        ImageView personImage = (ImageView)findViewById(R.id.imageView3);
+        TextView titleText = findViewById(R.id.textViewTitleText);
+        TextView servicesText = findViewById(R.id.textViewServicesText);
+        TextView locationText = findViewById(R.id.textViewLocationText);
+        TextView bioContent = findViewById(R.id.textViewBioContent);
+        ImageView personImage = findViewById(R.id.imageView3);
 
         this.setTitle(seperated[5]);
         titleText.setText(seperated[0]);
@@ -196,7 +196,7 @@ public class StaffBioActivity extends AppCompatActivity implements NavigationVie
         }
 
         // Ids not matched above still close the drawer and are reported as handled.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

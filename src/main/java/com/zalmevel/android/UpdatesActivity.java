@@ -34,7 +34,7 @@ public class UpdatesActivity extends AppCompatActivity implements NavigationView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_updates);
-        WebView webview = (WebView) findViewById(R.id.webView);
+        WebView webview = findViewById(R.id.webView);
 
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing URLs
         // to another app.
@@ -45,7 +45,7 @@ public class UpdatesActivity extends AppCompatActivity implements NavigationView
 
         // textViewHeader is declared at the end of the class. It must be found here, before the
         // breadcrumb branch uses it.
-        textViewHeader = (TextView)findViewById(R.id.textViewHeader);
+        textViewHeader = findViewById(R.id.textViewHeader);
 
 
         NavigationView navigationView = findViewById(R.id.nav_view);
@@ -57,13 +57,13 @@ public class UpdatesActivity extends AppCompatActivity implements NavigationView
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-        breadcrumbsTextView = (TextView)findViewById(R.id.textViewBreadcrumbs);
+        relativeLayout = findViewById(R.id.relativeLayout);
+        breadcrumbsTextView = findViewById(R.id.textViewBreadcrumbs);
 
         // With breadcrumbs, the trail is shown and the grey header shows the second segment.
         // Without them, the breadcrumb view is detached from the layout entirely.
         if(getIntent().getStringExtra("Breadcrumbs") != null){
-            String breadcrumbs = (String) getIntent().getStringExtra("Breadcrumbs");
+            String breadcrumbs = getIntent().getStringExtra("Breadcrumbs");
             SetBreadcrumbsText(breadcrumbs);
             ShowBreadcrumbs();
 
@@ -201,7 +201,7 @@ public class UpdatesActivity extends AppCompatActivity implements NavigationView
             overridePendingTransition(0,0);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -118,8 +118,8 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
 
         // Both views must be found before the breadcrumb calls below, which detach and reattach
         // the text view.
-        relativeLayout = (RelativeLayout)this.findViewById(R.id.relativeLayout);
-        breadcrumbsTextView = (TextView)this.findViewById(R.id.textViewBreadcrumbs);
+        relativeLayout = this.findViewById(R.id.relativeLayout);
+        breadcrumbsTextView = this.findViewById(R.id.textViewBreadcrumbs);
         String subtitle = null;
         if(this.getIntent().getStringExtra("Breadcrumbs") != null) {
             this.SetBreadcrumbsText(this.getIntent().getStringExtra("Breadcrumbs"));
