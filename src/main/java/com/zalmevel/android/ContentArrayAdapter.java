@@ -93,7 +93,7 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
                 workingview = LayoutInflater.from(getContext()).inflate(R.layout.content_regulations_menu_row, parent, false);
                 TextView sectionTitleTextView = workingview.findViewById(R.id.regulationsMenuRowTitleTextView);
                 TextView sectionSubTitleTextView = workingview.findViewById(R.id.regulationsMenuRowSubTitleTextView);
-                ImageView iconImagetext = workingview.findViewById(R.id.regulationsMenuRowIcon);
+                ImageView iconImageView = workingview.findViewById(R.id.regulationsMenuRowIcon);
 
                 sectionTitleTextView.setTextColor(StyleKit.weaverDarkGreen);
                 sectionTitleTextView.setText(row.regMenuRowTitle);
@@ -106,7 +106,7 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
                     // The icon name is stored without an extension, and ".png" is always appended.
                     // On a read failure the icon keeps whatever the layout defines.
                     d = fromAsset(row.regMenuRowIconFileName+".png");
-                    iconImagetext.setImageDrawable(d);
+                    iconImageView.setImageDrawable(d);
                 } catch (IOException ex2) {
                     Log.e("loadImage", "loadImageerror: " + ex2.toString());
                 }
@@ -404,16 +404,16 @@ public class ContentArrayAdapter extends ArrayAdapter<ContentRow> {
 
             if (row.rowType.equals("EPA80")) {
                 workingview = LayoutInflater.from(getContext()).inflate(R.layout.epachild_row, parent, false);
-                TextView gropText = workingview.findViewById(R.id.textViewEPAChildSubPart);
+                TextView grpText = workingview.findViewById(R.id.textViewEPAChildSubPart);
                 TextView titleText = workingview.findViewById(R.id.textViewEPAChildTitle);
 
                 // apply body styles
                 titleText.setTextColor(StyleKit.weaverDarkGreen);
-                gropText.setTextColor(StyleKit.weaverDarkGreen);
+                grpText.setTextColor(StyleKit.weaverDarkGreen);
 
                 // Same layout as epa79, but the two texts come from separate fields instead of a
                 // split title.
-                gropText.setText(row.ArticleNumber);
+                grpText.setText(row.ArticleNumber);
                 titleText.setText((row.title));
             }
 

@@ -325,12 +325,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The menu can be inflated after content was chosen, so the last controller name is
         // replayed here to set the search icon now that the item exists.
         if (lastViewController != null){
-            togggleSearchIconVisability(lastViewController);
+            toggleSearchIconVisibility(lastViewController);
         }
         return true;
     }
 
-    private void togggleSearchIconVisability(String viewController){
+    private void toggleSearchIconVisibility(String viewController){
         // The name is stored even before the menu exists, so onCreateOptionsMenu can apply it
         // later and search can use it as its scope.
         lastViewController = viewController;
@@ -573,7 +573,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             adapter.clear();
         }
         stopListeningForContent();
-        togggleSearchIconVisability(currentViewController);
+        toggleSearchIconVisibility(currentViewController);
 
         if(currentViewController.equals("RegulationsMenu")){
             // The listener fires now and again on every later change to DataV2, until another
@@ -749,7 +749,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void SetContentForChildViewController(String viewController){
-        togggleSearchIconVisability(viewController);
+        toggleSearchIconVisibility(viewController);
         if(adapter != null) {
             adapter.clear();
         }

@@ -188,14 +188,14 @@ public class SearchActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 epa79Rows.clear();
 
-                for (DataSnapshot ecsOverviewLink : dataSnapshot.child("Title40Part79").getChildren()) {
+                for (DataSnapshot section : dataSnapshot.child("Title40Part79").getChildren()) {
 
                     // For example, title "X" and shortSubtitle "Y" give the section heading "X -
                     // Y". Java concatenation turns a missing field into the text "null" rather
                     // than failing.
-                    String part =  ecsOverviewLink.child("title").getValue(String.class) + " - " + ecsOverviewLink.child("shortSubtitle").getValue(String.class);
+                    String part =  section.child("title").getValue(String.class) + " - " + section.child("shortSubtitle").getValue(String.class);
 
-                    for (DataSnapshot child : ecsOverviewLink.child("items").getChildren()) {
+                    for (DataSnapshot child : section.child("items").getChildren()) {
                         ContentRow tempcr = new ContentRow();
 
                         tempcr.rowType = "EPA80";
@@ -226,11 +226,11 @@ public class SearchActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 epa80Rows.clear();
 
-                for (DataSnapshot ecsOverviewLink : dataSnapshot.child("Title40Part80").getChildren()) {
+                for (DataSnapshot section : dataSnapshot.child("Title40Part80").getChildren()) {
 
-                    String part =   ecsOverviewLink.child("shortSubtitle").getValue(String.class);
+                    String part =   section.child("shortSubtitle").getValue(String.class);
 
-                    for (DataSnapshot child : ecsOverviewLink.child("items").getChildren()) {
+                    for (DataSnapshot child : section.child("items").getChildren()) {
                         ContentRow tempcr = new ContentRow();
 
                         tempcr.rowType = "EPA80";
@@ -259,11 +259,11 @@ public class SearchActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 epa1090Rows.clear();
 
-                for (DataSnapshot ecsOverviewLink : dataSnapshot.child("Title40Part1090").getChildren()) {
+                for (DataSnapshot section : dataSnapshot.child("Title40Part1090").getChildren()) {
 
-                    String part =   ecsOverviewLink.child("shortSubtitle").getValue(String.class);
+                    String part =   section.child("shortSubtitle").getValue(String.class);
 
-                    for (DataSnapshot child : ecsOverviewLink.child("items").getChildren()) {
+                    for (DataSnapshot child : section.child("items").getChildren()) {
                         ContentRow tempcr = new ContentRow();
 
                         tempcr.rowType = "EPA80";
@@ -292,15 +292,15 @@ public class SearchActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 sa7Rows.clear();
 
-                for (DataSnapshot ecsOverviewLink : dataSnapshot.child("CASubarticle7").getChildren()) {
+                for (DataSnapshot article : dataSnapshot.child("CASubarticle7").getChildren()) {
 
 
                     ContentRow tempcr = new ContentRow();
                     tempcr.rowType = "epa80row";
 
-                    tempcr.ArticleNumber = ecsOverviewLink.child("docCitation").getValue(String.class);
-                    tempcr.content = ecsOverviewLink.child("contentHTML").getValue(String.class);
-                    tempcr.title = ecsOverviewLink.child("docTitle").getValue(String.class);
+                    tempcr.ArticleNumber = article.child("docCitation").getValue(String.class);
+                    tempcr.content = article.child("contentHTML").getValue(String.class);
+                    tempcr.title = article.child("docTitle").getValue(String.class);
 
                     // Drop the first two words of the document title
                     String[] words = tempcr.title.trim().split("\\s+");
@@ -309,10 +309,10 @@ public class SearchActivity extends AppCompatActivity {
                     // Blanked words leave leading separators that trim removes. For example, "A B
                     // C D" becomes ["", "", "C", "D"], joins to "  C D" and trims to "C D".
                     tempcr.title = TextUtils.join(" ",words).trim();
-                    tempcr.sectionTitle = ecsOverviewLink.child("docCitation").getValue(String.class);
+                    tempcr.sectionTitle = article.child("docCitation").getValue(String.class);
                     // Unlike the other lists, the match text comes straight from searchIndex and
                     // is not built from the displayed fields.
-                    tempcr.searchTarget = ecsOverviewLink.child("searchIndex").getValue(String.class);
+                    tempcr.searchTarget = article.child("searchIndex").getValue(String.class);
                     sa7Rows.add(tempcr);
                 }
             }
@@ -330,11 +330,11 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 complianceRows.clear();
-                for (DataSnapshot ecsOverviewLink : dataSnapshot.child("ComplianceDirectory").getChildren()) {
+                for (DataSnapshot section : dataSnapshot.child("ComplianceDirectory").getChildren()) {
 
-                    String sectionTitle = ecsOverviewLink.child("itemTitle").getValue(String.class);
+                    String sectionTitle = section.child("itemTitle").getValue(String.class);
 
-                    for (DataSnapshot category : ecsOverviewLink.child("Subcategories").getChildren()) {
+                    for (DataSnapshot category : section.child("Subcategories").getChildren()) {
 
                         String subtitle = category.child("itemTitle").getValue(String.class);
 
@@ -372,13 +372,13 @@ public class SearchActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 thoughtLeadershipRows.clear();
 
-                for (DataSnapshot ecsOverviewLink : dataSnapshot.child("ThoughLeadershipViewController").getChildren()) {
+                for (DataSnapshot section : dataSnapshot.child("ThoughLeadershipViewController").getChildren()) {
 
-                    String sectionTitle = ecsOverviewLink.child("title").getValue(String.class);
+                    String sectionTitle = section.child("title").getValue(String.class);
                     // Store Items
 
 
-                    for (DataSnapshot child : ecsOverviewLink.child("items").getChildren()) {
+                    for (DataSnapshot child : section.child("items").getChildren()) {
 
                         ContentRow tempcr = new ContentRow();
                         tempcr.rowType = "thoughtLeadershipChild";

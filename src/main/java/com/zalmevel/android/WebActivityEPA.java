@@ -158,7 +158,7 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
         this.isBookmarked = StoredBookmarks.bookmarkExists(this.bookmark);
 
         //get the pdf viewer
-        final PDFView webView = findViewById(R.id.webViewEPA);
+        final PDFView pdfView = findViewById(R.id.webViewEPA);
         //load the file from firebase storage into a temporary file, then set up the pdf viewer to load that file in after it downloads
         try {
             // createTempFile needs a prefix of at least three characters; a shorter or null name
@@ -170,13 +170,13 @@ public class WebActivityEPA extends AppCompatActivity implements NavigationView.
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     // Loading starts only after the download completes, so the viewer never reads
                     // a partly written file.
-                    webView.fromFile(localFile).onRender(new OnRenderListener() {
+                    pdfView.fromFile(localFile).onRender(new OnRenderListener() {
                         // Runs once after the first render; for a 600 by 800 page the 1.5x zoom
                         // centers on (300, 400).
                         @Override
                         public void onInitiallyRendered(int nbPages, float pageWidth, float pageHeight) {
                             //zoom in on the center of the page once it is first rendered
-                            webView.zoomCenteredTo(1.5f, new PointF(pageWidth/2, pageHeight/2));
+                            pdfView.zoomCenteredTo(1.5f, new PointF(pageWidth/2, pageHeight/2));
                         }
                     }).load();
                 }
