@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/** J4 subscriptions, J5 e-mail alerts, J6 first start, J7 push token. */
+/** Subscriptions, e-mail alerts, the first start and the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestSupport {
     static final List<String> TOPICS = List.of("Compliance Topic 1", "Compliance Topic 2", "Compliance Topic 3", "Compliance Topic 4",

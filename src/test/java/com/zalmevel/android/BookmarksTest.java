@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** J14 bookmarking an article, J15 the bookmarks list. */
+/** Bookmarking an article, and the bookmarks list. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest extends AppTestSupport {
     static Activity epa80() {

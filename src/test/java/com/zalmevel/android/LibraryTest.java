@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J12 compliance directory, J13 thought leadership, J16 the EPA 79 PDF article. */
+/** The compliance directory, thought leadership and the EPA 79 PDF article. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest extends AppTestSupport {
     @Test

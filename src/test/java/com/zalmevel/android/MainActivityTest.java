@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** J1 home, J2 content screens, J3 staff, J18 drawer and Back. */
+/** Home, the content screens, staff, the drawer and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestSupport {
     static void choose(Activity activity, int id) {

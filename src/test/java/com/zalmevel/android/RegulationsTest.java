@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J8 regulations menu, J9 EPA 79 / 80 / 1090, J10 CA Low Carbon Fuel Standard, J11 recent updates. */
+/** The regulations menu, EPA 79 / 80 / 1090, the CA Low Carbon Fuel Standard and recent updates. */
 @RunWith(RobolectricTestRunner.class)
 public class RegulationsTest extends AppTestSupport {
     static MainActivity regulations() {

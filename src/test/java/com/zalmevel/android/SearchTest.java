@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** J17 search, scoped to the list whose search icon opened it. */
+/** Search, scoped to the list whose search icon opened it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestSupport {
     static List<String> query(SearchActivity search, String text) throws Exception {
